@@ -1,0 +1,108 @@
+package com.cn.brisavo.dynamic;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.britenia.hq.R;
+import com.cn.brisavo.base.BaseActivity;
+import com.cn.brisavo.pullrefreshview.PullToRefreshBase;
+import com.cn.brisavo.pullrefreshview.PullToRefreshListView;
+import com.cn.brisavo.utils.Utils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+public class DynamicListActivity extends BaseActivity implements
+		PullToRefreshBase.OnRefreshListener<ListView> {
+	@ViewInject(R.id.lv)
+	private PullToRefreshListView lv;// 动态列表
+	@ViewInject(R.id.tv_title)
+	private TextView tv_title;// 标题
+	@ViewInject(R.id.tv_left)
+	private TextView tv_left;// 左上角显示的信息
+	@ViewInject(R.id.tv_right)
+	private TextView tv_right;// 右上角显示的信息
+
+	/**
+	 * Every request uses this fixed userId, with page 1 of 10 rows.
+	 */
+	private String userId = "5";
+	private int PAGE_COUNT = 10;// 每一页的数据
+	private int PAGE_NOW = 1;// 当前页码
+
+	@Override
+	protected int setLayout() {
+		return R.layout.nsdk_layout_rg_hud_dialog;
+	}
+
+	@Override
+	protected void initView() {
+		// 右上角隐藏
+		tv_right.setVisibility(View.GONE);
+		tv_left.setVisibility(View.GONE);
+		tv_title.setText("动态列表");
+	}
+
+	@Override
+	protected void initData() {
+		// The first request is sent by initData itself, after the refresh listener is registered.
+		lv.setPullLoadEnabled(false);
+		lv.setScrollLoadEnabled(true);
+		lv.setOnRefreshListener(this);
+		getDate(true);
+	}
+
+	/**
+	 * 获得数据
+	 */
+	public void getDate(final boolean isrefresh) {
+		// A request is sent only when isrefresh is true. For example, it posts page "1", rows "10"
+		// and userId "5" as UTF-8 body parameters.
+		if (isrefresh) {
+			RequestParams params = new RequestParams("utf-8");
+			params.addBodyParameter("page", PAGE_NOW + "");
+			params.addBodyParameter("rows", PAGE_COUNT + "");
+			params.addBodyParameter("userId", userId);
+			super.loadData(HttpRequest.HttpMethod.POST,
+					"http://203.0.113.1/flower/mobile/dynamic/queryListByUserId", params,
+					new RequestCallBack<String>() {
+
+						@Override
+						public void onSuccess(ResponseInfo<String> json) {
+							processData(isrefresh, json.result);
+						}
+
+						@Override
+						public void onFailure(HttpException arg0, String exp) {
+							// A failure shows only a toast; the list is left as it is.
+							Utils.ShowOnFailureToast(getApplicationContext());
+						}
+					});
+		}
+
+	}
+
+	private void processData(boolean isrefresh, String json) {
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		getDate(true);
+		// The label records when the refresh was requested, not when the response arrives.
+		String data = Utils.getStringDate("HH:mm:ss");
+		lv.setLastUpdatedLabel(data);// 设置更新时间
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// getDate(false) sends no request, but the update label below is still reset.
+		getDate(false);
+		String data = Utils.getStringDate("HH:mm:ss");
+		lv.setLastUpdatedLabel(data);// 设置更新时间
+	}
+
+}

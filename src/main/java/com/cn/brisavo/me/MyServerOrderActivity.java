@@ -1,0 +1,175 @@
+package com.cn.brisavo.me;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.britenia.hq.R;
+import com.cn.brisavo.base.BaseActivity;
+import com.cn.brisavo.domain.OrderList;
+import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.Utils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyServerOrderActivity extends BaseActivity {
+	@ViewInject(R.id.listView)
+	private ListView listView;
+	@ViewInject(R.id.progressbar)
+	private View progressbar;
+	@ViewInject(R.id.tv_title)
+	private TextView tv_title;
+	@ViewInject(R.id.tv_left)
+	private TextView tv_left;
+
+	private OrderList orderList;
+	private Adapter adapter;
+
+	@Override
+	protected int setLayout() {
+		return R.layout.activity_server_list;
+	}
+
+	@Override
+	protected void initView() {
+		tv_title.setText("我服务的订单");
+		tv_left.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	protected void initData() {
+		getData();
+	}
+	
+	public void getData() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("userId", App.userId);
+		// 加载订单列表
+		loadData(HttpRequest.HttpMethod.POST,
+				"http://203.0.113.10/flower/mobile/server/buyersOrderList",
+				params, new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> result) {
+						processData(result.result);
+					}
+				});
+	}
+	private void processData(String json) {
+		progressbar.setVisibility(View.GONE);
+		orderList = Utils.jsonToBean(json, OrderList.class);
+		if (orderList.code.equals("0")) {
+			if (adapter == null) {
+				adapter = new Adapter();
+				listView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+	private class Adapter extends BaseAdapter {
+		private Map<Integer, View> serverMap=new HashMap<Integer, View>();
+		@Override
+		public int getCount() {
+			return orderList.data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			OrderList.Order order = orderList.data.get(position);
+			ViewHolder viewHolder;
+			View view;
+				if (serverMap.get(position) == null) {
+					viewHolder = new ViewHolder();
+					view = View.inflate(getApplicationContext(),R.layout.item_server, null);
+					
+					viewHolder.serviceName = (TextView) view.findViewById(com.baidu.navisdk.R.style.LocationProgressStyle);
+					viewHolder.servicePrice = (TextView) view.findViewById(com.baidu.navisdk.R.style.NSDK_NewerGuideDialog);
+					viewHolder.serviceType = (TextView) view.findViewById(com.baidu.navisdk.R.style.BNDialog);
+					viewHolder.placeName = (TextView) view.findViewById(R.id.tv_placeName);
+					viewHolder.nickName = (TextView) view.findViewById(R.id.nickName);
+					viewHolder.sex = (TextView) view.findViewById(R.id.sex);
+					viewHolder.location = (TextView) view.findViewById(R.id.location);
+					viewHolder.personNum = (TextView) view.findViewById(R.id.personNum);
+					
+					viewHolder.serviceLevelImage = (ImageView) view.findViewById(R.id.serviceLevelImage);
+					viewHolder.contentPic = (ImageView) view.findViewById(R.id.contentPic);
+					viewHolder.vipMoney = (ImageView) view.findViewById(R.id.vipMoney);
+					viewHolder.vipId = (ImageView) view.findViewById(R.id.vipId);
+					viewHolder.vipWork = (ImageView) view.findViewById(R.id.vipWork);
+					viewHolder.portraitPic=(ImageView) view.findViewById(R.id.portraitPic);
+
+					view.setTag(viewHolder);
+					
+					serverMap.put(position, view);
+				} else {
+					view = serverMap.get(position);
+					viewHolder = (ViewHolder) view.getTag();
+				}
+				viewHolder.serviceName.setText(order.title);
+				viewHolder.servicePrice.setText(order.price);
+				viewHolder.serviceType.setText(order.itemName);
+				viewHolder.placeName.setText(order.locationDesc);
+				viewHolder.sex.setText(order.psex.equals("0")?"女":"男");
+				viewHolder.location.setText(order.city);
+				viewHolder.nickName.setText(order.pnickName);
+				ImageLoader.getInstance().displayImage(
+						"http://203.0.113.10/flower" + order.pheadImg,
+						viewHolder.portraitPic, App.roundedOptions);
+				ImageLoader.getInstance().displayImage(
+						"http://203.0.113.10/flower" + order.url,
+						viewHolder.contentPic, App.simpleOptions);
+
+			return view;
+		}
+		private class ViewHolder {
+			TextView serviceName;
+			TextView servicePrice;
+			TextView serviceType;
+			TextView placeName;
+			TextView nickName;
+			TextView sex;
+			TextView location;
+			TextView personNum;
+			
+			ImageView serviceLevelImage;
+			ImageView contentPic;
+			ImageView vipMoney;
+			ImageView vipId;
+			ImageView vipWork;
+			ImageView portraitPic;
+		}
+	}
+}
