@@ -12,6 +12,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.domain.Dynamic;
 import com.cn.brisavo.main.App;
 import com.cn.brisavo.me.MeDetailAvtivity;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -97,7 +98,7 @@ public class DynamicAdapter extends BaseAdapter {
 				loginViewHolder = (LoginViewHolder) convertView.getTag();
 			}
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + dynamicItem.headImg,
+					ContentValue.URL + dynamicItem.headImg,
 					loginViewHolder.im_user_image, App.roundedOptions);
 			loginViewHolder.tv_username.setText(dynamicItem.nickName);
 			loginViewHolder.tv_create_time.setText(dynamicItem.createTime);
@@ -137,14 +138,14 @@ public class DynamicAdapter extends BaseAdapter {
 				dynamicViewHolder = (DynamicViewHolder) convertView.getTag();
 			}
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + dynamicItem.headImg,
+					ContentValue.URL + dynamicItem.headImg,
 					dynamicViewHolder.im_user_image, App.roundedOptions);
 			dynamicViewHolder.tv_username.setText(dynamicItem.nickName);
 			dynamicViewHolder.tv_create_time.setText(dynamicItem.createTime);
 			dynamicViewHolder.tv_city.setText(dynamicItem.city);
 			// The content image uses simpleOptions, while the avatar uses roundedOptions.
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + dynamicItem.url,
+					ContentValue.URL + dynamicItem.url,
 					dynamicViewHolder.im_dynamic, App.simpleOptions);
 			dynamicViewHolder.tv_dynamic_desc.setText(dynamicItem.msg);
 			dynamicViewHolder.im_user_image.setOnClickListener(new View.OnClickListener() {
@@ -185,13 +186,13 @@ public class DynamicAdapter extends BaseAdapter {
 				serverViewHolder = (ServerViewHolder) convertView.getTag();
 			}
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + dynamicItem.headImg,
+					ContentValue.URL + dynamicItem.headImg,
 					serverViewHolder.im_user_image, App.roundedOptions);
 			serverViewHolder.tv_username.setText(dynamicItem.nickName);
 			serverViewHolder.tv_create_time.setText(dynamicItem.createTime);
 			serverViewHolder.tv_city.setText(dynamicItem.city);
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + dynamicItem.url,
+					ContentValue.URL + dynamicItem.url,
 					serverViewHolder.im_dynamic, App.simpleOptions);
 			serverViewHolder.tv_dynamic_desc.setText(dynamicItem.msg);
 			serverViewHolder.tv_pice.setText(dynamicItem.price);

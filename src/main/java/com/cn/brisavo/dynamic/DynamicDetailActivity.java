@@ -27,7 +27,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
 	@Override
 	protected int setLayout() {
-		return R.layout.nsdk_layout_rg_exitdialog_text;
+		return R.layout.activity_dynamic;
 	}
 
 	@Override

@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
+import com.cn.brisavo.domain.Dynamic;
 import com.cn.brisavo.pullrefreshview.PullToRefreshBase;
 import com.cn.brisavo.pullrefreshview.PullToRefreshListView;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -33,10 +35,12 @@ public class DynamicListActivity extends BaseActivity implements
 	private String userId = "5";
 	private int PAGE_COUNT = 10;// 每一页的数据
 	private int PAGE_NOW = 1;// 当前页码
+	private Dynamic dynamic;
+	private DynamicAdapter dynamicAdapter;
 
 	@Override
 	protected int setLayout() {
-		return R.layout.nsdk_layout_rg_hud_dialog;
+		return R.layout.activity_dynamic_list;
 	}
 
 	@Override
@@ -68,7 +72,7 @@ public class DynamicListActivity extends BaseActivity implements
 			params.addBodyParameter("rows", PAGE_COUNT + "");
 			params.addBodyParameter("userId", userId);
 			super.loadData(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.1/flower/mobile/dynamic/queryListByUserId", params,
+					ContentValue.QUERYLISTBYUSERID, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -87,6 +91,18 @@ public class DynamicListActivity extends BaseActivity implements
 	}
 
 	private void processData(boolean isrefresh, String json) {
+		dynamic = Utils.jsonToBean(json, Dynamic.class);
+		if (dynamicAdapter == null) {
+			dynamicAdapter = new DynamicAdapter(this, dynamic);
+			lv.getRefreshableView().setAdapter(dynamicAdapter);
+		} else {
+			dynamicAdapter.setDate(dynamic);
+			dynamicAdapter.notifyDataSetChanged();
+		}
+		// 只加载第一页, 没有下一页
+		lv.setHasMoreData(false);
+		lv.onPullDownRefreshComplete();
+		lv.onPullUpRefreshComplete();
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.cn.brisavo.main.MainActivity;
 import com.cn.brisavo.pullrefreshview.PullToRefreshBase;
 import com.cn.brisavo.pullrefreshview.PullToRefreshListView;
 import com.cn.brisavo.service.ServerDetailActivity;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -98,7 +99,7 @@ public class DynamicPager extends BasePager implements
 			RequestParams params = new RequestParams("utf-8");
 			params.addBodyParameter("page", PAGE_NOW + "");
 			params.addBodyParameter("rows", PAGE_COUNT + "");
-			super.loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/dynamic/queryList", params,
+			super.loadData(HttpRequest.HttpMethod.POST, ContentValue.GETDYNAMIC, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
@@ -112,7 +113,7 @@ public class DynamicPager extends BasePager implements
 					});
 		} else {
 			super.loadData(HttpRequest.HttpMethod.GET,
-					"http://203.0.113.10/flower" + dynamic.data.nextUrl, null,
+					ContentValue.URL + dynamic.data.nextUrl, null,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
@@ -187,7 +188,7 @@ public class DynamicPager extends BasePager implements
 				// 服务点击量
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("serverId", dynamicItem.id);
-				loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/server/addServerWatchCount",
+				loadData(HttpRequest.HttpMethod.POST, ContentValue.ADDSERVERWATCHCOUNT,
 						params, null);
 			}
 		}
@@ -267,11 +268,11 @@ public class DynamicPager extends BasePager implements
 		btn_album.setOnClickListener(this);
 		btn_cancel.setOnClickListener(this);
 		view.startAnimation(AnimationUtils.loadAnimation(context,
-				com.baidu.navisdk.R.anim.nsdk_anim_fade_out));
+				R.anim.fade_in));
 		LinearLayout ll_popup = (LinearLayout) view
 				.findViewById(R.id.pop_layout);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter));
+				R.anim.push_bottom_in));
 
 		if (mpopupSelectWindow == null) {
 			mpopupSelectWindow = new PopupWindow(context);

@@ -14,6 +14,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.main.App;
 import com.cn.brisavo.utils.CompressBitmapUtil;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -63,7 +64,7 @@ public class DynamicPublishAvtivity extends BaseActivity {
 		params.addBodyParameter("msg", et_trendText.getText()
 				.toString().trim()); // 消息
 
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/dynamic/add", params,
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.PUBLISHDYNAMIC, params,
 				new RequestCallBack<String>() {
 
 					@Override

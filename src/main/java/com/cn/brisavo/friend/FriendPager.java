@@ -17,6 +17,7 @@ import com.cn.brisavo.base.BasePager;
 import com.cn.brisavo.domain.Friend;
 import com.cn.brisavo.domain.FriendList;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -76,7 +77,7 @@ public class FriendPager extends BasePager {
 		params.addBodyParameter("userId", App.userId);
 		params.addBodyParameter("page", String.valueOf(PAGE_NOW));
 		params.addBodyParameter("rows", String.valueOf(PAGE_COUNT));
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/chats/friendList", params,
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.FRIENDLIST, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -142,7 +143,7 @@ public class FriendPager extends BasePager {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/flower" + bean.headImg , holder.portrait,App.roundedOptions);
+			ImageLoader.getInstance().displayImage(ContentValue.URL + bean.headImg , holder.portrait,App.roundedOptions);
 			holder.nickname.setText(bean.nickName);
 			holder.signature.setText(bean.content);
 			holder.messageTime.setText(bean.createTime);

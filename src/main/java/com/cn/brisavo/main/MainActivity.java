@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected int setLayout() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_main_layout;
+        return R.layout.activity_main;
     }
 
     @Override

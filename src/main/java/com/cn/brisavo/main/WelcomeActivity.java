@@ -18,6 +18,7 @@ import com.baidu.navisdk.util.common.StringUtils;
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.StartApp;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -110,7 +111,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void showStartAnimation() {
 		Animation localAnimation = AnimationUtils.loadAnimation(this,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top);
+				R.anim.start_page_show);
 		startImage.startAnimation(localAnimation);
 	}
 
@@ -151,7 +152,7 @@ public class WelcomeActivity extends BaseActivity {
 		StartApp sa = new StartApp(App.userId, App.city, App.locationDesc,
 				App.longitude, App.latitude, recs);
 		params.addBodyParameter("params", Utils.bean2json(sa));
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/server/startApp", params,
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.STARTAPP, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

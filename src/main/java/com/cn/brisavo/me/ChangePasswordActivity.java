@@ -18,7 +18,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	@Override
 	protected int setLayout() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_dialog;
+		return R.layout.activity_change_password;
 	}
 
 	@Override

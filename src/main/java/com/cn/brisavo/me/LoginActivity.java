@@ -10,6 +10,7 @@ import com.baidu.navisdk.util.common.StringUtils;
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -63,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected int setLayout() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_view;
+		return R.layout.activity_login;
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 		params.addBodyParameter("osType", "android");
 		loadData(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/flower/mobile/consumer/login",
+				ContentValue.LOGIN,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -138,6 +139,7 @@ public class LoginActivity extends BaseActivity {
 				JSONObject jsonObject2 = new JSONObject(data);
 				String userId = jsonObject2.getString("userId");
 				App.userId = userId;
+				App.userName = phoneNum;
 				App.sp.edit().putString("userId", userId).commit();
 				App.sp.edit().putString("userName", phoneNum).commit();
 				Toast.makeText(getApplicationContext(), "登陆成功",

@@ -21,6 +21,7 @@ import com.cn.brisavo.domain.FriendList;
 import com.cn.brisavo.domain.UserDetail;
 import com.cn.brisavo.friend.ChatActivity;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -106,7 +107,7 @@ public class MeDetailAvtivity extends BaseActivity {
 		params.addBodyParameter("userId", App.userId);
 		params.addBodyParameter("page", "1");
 		params.addBodyParameter("rows", Integer.MAX_VALUE + "");
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/chats/friendList",
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.FRIENDLIST,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -135,7 +136,7 @@ public class MeDetailAvtivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", App.userId);
 		params.addBodyParameter("friendPhoneNum", userDetail.data.phoneNum);
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/chats/addFriend",
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.ADDFRIEND,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -177,11 +178,11 @@ public class MeDetailAvtivity extends BaseActivity {
 			btn_camera.setVisibility(View.GONE);
 		}
 		view.startAnimation(AnimationUtils.loadAnimation(this,
-				com.baidu.navisdk.R.anim.nsdk_anim_fade_out));
+				R.anim.fade_in));
 		LinearLayout ll_popup = (LinearLayout) view
 				.findViewById(R.id.pop_layout);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(this,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter));
+				R.anim.push_bottom_in));
 		if (mpopupSelectWindow == null) {
 			mpopupSelectWindow = new PopupWindow(this);
 			mpopupSelectWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -197,7 +198,7 @@ public class MeDetailAvtivity extends BaseActivity {
 
 	@Override
 	protected int setLayout() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_rg_more_horizontal_list_item;
+		return R.layout.activity_me_detail;
 	}
 
 	@Override
@@ -217,7 +218,7 @@ public class MeDetailAvtivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("myId", App.userId);
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/consumer/queryUserById2",
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.QUERYUSERBYID,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -234,7 +235,7 @@ public class MeDetailAvtivity extends BaseActivity {
 	private void processData(String json) {
 		userDetail = Utils.jsonToBean(json, UserDetail.class);
 		if (userDetail.code.equals("0")) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/flower" + userDetail.data.headImg, image1,
+			ImageLoader.getInstance().displayImage(ContentValue.URL + userDetail.data.headImg, image1,
 					App.roundedOptions);
 			if (StringUtils.isEmpty(userDetail.data.signature)) {
 				idiograph.setText("   ");

@@ -23,6 +23,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.UserDetail;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -127,7 +128,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 		if (StringUtils.isEmpty(user.headImg) && photoFile != null)
 			params.addBodyParameter("img", photoFile);
 		loadData(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1/flower/mobile/consumer/updateInfo", params,
+				ContentValue.UPDATEINFO, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -150,7 +151,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 
 	@Override
 	protected int setLayout() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window;
+		return R.layout.activity_me_detail2;
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		loadData(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1/flower/mobile/consumer/queryUserById2", params,
+				ContentValue.QUERYUSERBYID, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -187,7 +188,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 		if (!StringUtils.isEmpty(user.headImg)) {
 			// 获取头像图片
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + user.headImg, im_head,
+					ContentValue.URL + user.headImg, im_head,
 					App.roundedOptions);
 			im_add.setVisibility(View.GONE);
 			im_head.setVisibility(View.VISIBLE);
@@ -210,11 +211,11 @@ public class MeDetailAvtivity2 extends BaseActivity {
 		View v = View.inflate(this, R.layout.layout_select_bottom_window, null);
 		ViewUtils.inject(this, v);
 		v.startAnimation(AnimationUtils.loadAnimation(this,
-				com.baidu.navisdk.R.anim.nsdk_anim_fade_out));
+				R.anim.fade_in));
 		LinearLayout ll_popup = (LinearLayout) v
 				.findViewById(R.id.pop_layout);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(this,
-				com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter));
+				R.anim.push_bottom_in));
 		// 实例化popupWindow
 		if (mpopupSelectWindow == null) {
 			mpopupSelectWindow = new PopupWindow(this);

@@ -13,6 +13,7 @@ import com.cn.brisavo.base.BasePager;
 import com.cn.brisavo.domain.UserDetail;
 import com.cn.brisavo.main.App;
 import com.cn.brisavo.pay.MyAccountActivity;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -109,7 +110,7 @@ public class MePager extends BasePager {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", App.userId);
 		loadData(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1/flower/mobile/consumer/queryUserById2", params,
+				ContentValue.QUERYUSERBYID, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -123,7 +124,7 @@ public class MePager extends BasePager {
 						if (userDetail != null) {
 							// 获取头像图片
 							ImageLoader.getInstance().displayImage(
-									"http://203.0.113.1/flower" + userDetail.data.headImg,
+									ContentValue.URL + userDetail.data.headImg,
 									portrait, App.roundedOptions);
 							nickname.setText(userDetail.data.nickname);
 							sex.setText(userDetail.data.sex);

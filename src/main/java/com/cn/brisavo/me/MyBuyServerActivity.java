@@ -11,6 +11,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.OrderList;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -60,7 +61,7 @@ public class MyBuyServerActivity extends BaseActivity {
 		App app = (App) getApplication();
 		params.addBodyParameter("userId", App.userId);
 		loadData(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1/flower/mobile/server/buyersOrderList", params,
+				ContentValue.BUYERSORDERLIST, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -118,11 +119,11 @@ public class MyBuyServerActivity extends BaseActivity {
 						R.layout.item_server, null);
 
 				holder.serviceName = (TextView) view
-						.findViewById(com.baidu.navisdk.R.style.LocationProgressStyle);
+						.findViewById(R.id.serviceName);
 				holder.servicePrice = (TextView) view
-						.findViewById(com.baidu.navisdk.R.style.NSDK_NewerGuideDialog);
+						.findViewById(R.id.servicePrice);
 				holder.serviceType = (TextView) view
-						.findViewById(com.baidu.navisdk.R.style.BNDialog);
+						.findViewById(R.id.serviceType);
 				holder.placeName = (TextView) view
 						.findViewById(R.id.tv_placeName);
 				holder.nickName = (TextView) view.findViewById(R.id.nickName);
@@ -157,11 +158,11 @@ public class MyBuyServerActivity extends BaseActivity {
 			holder.nickName.setText(order.pnickName);
 			// 获取提供者头像
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + order.pheadImg,
+					ContentValue.URL + order.pheadImg,
 					holder.portraitPic, App.roundedOptions);
 			// 获取内容图片
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/flower" + order.url,
+					ContentValue.URL + order.url,
 					holder.contentPic, App.simpleOptions);
 			return view;
 		}

@@ -11,6 +11,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.ServiceBean;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -64,7 +65,7 @@ public class MyPublishServerActivity extends BaseActivity {
 		params.addBodyParameter("userId", App.userId);
 		// 加载服务列表
 		loadData(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/flower/mobile/server/myCollectionList",
+				ContentValue.MYSERVER,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -116,9 +117,9 @@ public class MyPublishServerActivity extends BaseActivity {
 					viewHolder = new ViewHolder();
 					view = View.inflate(getApplicationContext(),R.layout.item_server, null);
 					
-					viewHolder.serviceName = (TextView) view.findViewById(com.baidu.navisdk.R.style.LocationProgressStyle);
-					viewHolder.servicePrice = (TextView) view.findViewById(com.baidu.navisdk.R.style.NSDK_NewerGuideDialog);
-					viewHolder.serviceType = (TextView) view.findViewById(com.baidu.navisdk.R.style.BNDialog);
+					viewHolder.serviceName = (TextView) view.findViewById(R.id.serviceName);
+					viewHolder.servicePrice = (TextView) view.findViewById(R.id.servicePrice);
+					viewHolder.serviceType = (TextView) view.findViewById(R.id.serviceType);
 					viewHolder.placeName = (TextView) view.findViewById(R.id.tv_placeName);
 					viewHolder.nickName = (TextView) view.findViewById(R.id.nickName);
 					viewHolder.sex = (TextView) view.findViewById(R.id.sex);
@@ -148,10 +149,10 @@ public class MyPublishServerActivity extends BaseActivity {
 				viewHolder.personNum.setText(serviceItem.watchCount+"人看过");
 				viewHolder.nickName.setText(serviceItem.nickName);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/flower" + serviceItem.headImg,
+						ContentValue.URL + serviceItem.headImg,
 						viewHolder.portraitPic, App.roundedOptions);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/flower" + serviceItem.url,
+						ContentValue.URL + serviceItem.url,
 						viewHolder.contentPic, App.simpleOptions);
 
 			return view;

@@ -11,6 +11,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.OrderList;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -63,7 +64,7 @@ public class MyServerOrderActivity extends BaseActivity {
 		params.addBodyParameter("userId", App.userId);
 		// 加载订单列表
 		loadData(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/flower/mobile/server/buyersOrderList",
+				ContentValue.BUYERSORDERLIST,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -115,9 +116,9 @@ public class MyServerOrderActivity extends BaseActivity {
 					viewHolder = new ViewHolder();
 					view = View.inflate(getApplicationContext(),R.layout.item_server, null);
 					
-					viewHolder.serviceName = (TextView) view.findViewById(com.baidu.navisdk.R.style.LocationProgressStyle);
-					viewHolder.servicePrice = (TextView) view.findViewById(com.baidu.navisdk.R.style.NSDK_NewerGuideDialog);
-					viewHolder.serviceType = (TextView) view.findViewById(com.baidu.navisdk.R.style.BNDialog);
+					viewHolder.serviceName = (TextView) view.findViewById(R.id.serviceName);
+					viewHolder.servicePrice = (TextView) view.findViewById(R.id.servicePrice);
+					viewHolder.serviceType = (TextView) view.findViewById(R.id.serviceType);
 					viewHolder.placeName = (TextView) view.findViewById(R.id.tv_placeName);
 					viewHolder.nickName = (TextView) view.findViewById(R.id.nickName);
 					viewHolder.sex = (TextView) view.findViewById(R.id.sex);
@@ -146,10 +147,10 @@ public class MyServerOrderActivity extends BaseActivity {
 				viewHolder.location.setText(order.city);
 				viewHolder.nickName.setText(order.pnickName);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/flower" + order.pheadImg,
+						ContentValue.URL + order.pheadImg,
 						viewHolder.portraitPic, App.roundedOptions);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/flower" + order.url,
+						ContentValue.URL + order.url,
 						viewHolder.contentPic, App.simpleOptions);
 
 			return view;

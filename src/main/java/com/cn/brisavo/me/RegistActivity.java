@@ -14,6 +14,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.RegiterInfo;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -41,7 +42,7 @@ public class RegistActivity extends BaseActivity {
 	private TextView sendCheckNo;
 	@ViewInject(R.id.registerPassword)
 	private EditText registerPassword;
-	@ViewInject(com.baidu.navisdk.R.style.ListView_defListItemEx)
+	@ViewInject(R.id.registerNextStep)
 	private Button registerNextStep;
 	@ViewInject(R.id.timerText)
 	private TextView timerText;
@@ -52,7 +53,7 @@ public class RegistActivity extends BaseActivity {
 
 	@Override
 	protected int setLayout() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_tts_downloading_layout;
+		return R.layout.activity_regist;
 	}
 
 	@Override
@@ -104,7 +105,7 @@ public class RegistActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneNum", phone);
 		params.addBodyParameter("type", "0");
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/consumer/validateCode", params, new RequestCallBack<String>() {
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.VALIDATECODE, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
@@ -168,7 +169,7 @@ public class RegistActivity extends BaseActivity {
 			params.addBodyParameter("password", password);
 			params.addBodyParameter("osType", "android");
 			params.addBodyParameter("verCode", code);
-			loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/consumer/register", params, new RequestCallBack<String>() {
+			loadData(HttpRequest.HttpMethod.POST, ContentValue.REGISTER, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -54,7 +55,7 @@ public class SetSincerityActivity extends BaseActivity {
          App application = (App) getApplication();
         params.addBodyParameter("userId", App.userId);
         params.addBodyParameter("count", count);
-        loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/consumer/setNeedGift", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.POST, ContentValue.SETNEEDGIFT, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.ServerItemList;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -63,7 +64,7 @@ public class ChooseServerActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// 请求数据
-		String url = "http://203.0.113.10/flower/mobile/server/queryAllItem";
+		String url = ContentValue.QUERYALLITEM;
 		loadData(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
 
 			@Override

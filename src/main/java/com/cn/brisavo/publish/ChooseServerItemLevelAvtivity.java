@@ -73,13 +73,13 @@ public class ChooseServerItemLevelAvtivity extends BaseActivity {
 			ImageView im = (ImageView) view.findViewById(R.id.im_level);
 
 			if (position == 0) {
-				im.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_pause);
+				im.setBackgroundResource(R.drawable.lvl_a);
 				tv.setText("娱乐级别");
 			} else if (position == 1) {
-				im.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal_night);
+				im.setBackgroundResource(R.drawable.lvl_b);
 				tv.setText("业余级别");
 			} else if (position == 2) {
-				im.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal);
+				im.setBackgroundResource(R.drawable.lvl_c);
 				tv.setText("专业级别");
 			}
 

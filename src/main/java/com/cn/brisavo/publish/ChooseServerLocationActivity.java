@@ -46,7 +46,7 @@ public class ChooseServerLocationActivity extends BaseActivity {
 
 	@Override
 	protected int setLayout() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_rg_bubble_view;
+		return R.layout.activity_choose_server_location;
 	}
 
 	private EditText et;
@@ -108,7 +108,7 @@ public class ChooseServerLocationActivity extends BaseActivity {
 				map.clear();
 				PublishServerActivity.latitude = latLng.latitude;
 				PublishServerActivity.longitude = latLng.longitude;
-				BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_dest);
+				BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.map_self_def_marker);
 				MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(descriptor);
 				map.addOverlay(markerOptions);
 

@@ -61,6 +61,7 @@ public class PublishAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					((PublishServerActivity) context).tag = tag;
 					((PublishServerActivity) context).showSelectPopMenu();
 				}
 			});
@@ -72,7 +73,8 @@ public class PublishAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						((PublishServerActivity) context).showSelectPopMenu();
+						((PublishServerActivity) context).tag = tag;
+					((PublishServerActivity) context).showSelectPopMenu();
 					}
 				});
 			} else {

@@ -24,6 +24,7 @@ import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.main.App;
 import com.cn.brisavo.utils.CompressBitmapUtil;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.cn.brisavo.view.MyLinearLayout;
 import com.lidroid.xutils.ViewUtils;
@@ -46,11 +47,11 @@ public class PublishServerActivity extends BaseActivity {
 
     @ViewInject(R.id.serviceLevelImage)
     private ImageView serviceLevelImage;
-    @ViewInject(com.baidu.navisdk.R.style.LocationProgressStyle)
+    @ViewInject(R.id.serviceName)
     private TextView serviceName;
-    @ViewInject(com.baidu.navisdk.R.style.BNDialog)
+    @ViewInject(R.id.serviceType)
     private TextView serviceType;
-    @ViewInject(com.baidu.navisdk.R.style.NSDK_NewerGuideDialog)
+    @ViewInject(R.id.servicePrice)
     private EditText servicePrice;
     @ViewInject(R.id.serviceStatement)
     private EditText serviceStatement;
@@ -62,7 +63,7 @@ public class PublishServerActivity extends BaseActivity {
     private MyLinearLayout ll2;
     private PopupWindow mpopupSelectWindow;
     // 拍照标记是第几个
-    private int tag = Integer.MAX_VALUE;
+    int tag = Integer.MAX_VALUE;
     public static String serverLocName = "";
     public static double longitude = 0;
     public static double latitude = 0;
@@ -88,11 +89,11 @@ public class PublishServerActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             serviceType.setText(App.itemName);
             if (App.level == 0) {
-                serviceLevelImage.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_pause);
+                serviceLevelImage.setBackgroundResource(R.drawable.lvl_a);
             } else if (App.level == 1) {
-                serviceLevelImage.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal_night);
+                serviceLevelImage.setBackgroundResource(R.drawable.lvl_b);
             } else if (App.level == 2) {
-                serviceLevelImage.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_normal);
+                serviceLevelImage.setBackgroundResource(R.drawable.lvl_c);
             }
         }
     }
@@ -189,7 +190,7 @@ public class PublishServerActivity extends BaseActivity {
             }
         }
 
-        loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/server/add", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.POST, ContentValue.PUBLISHSERVER, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -235,14 +236,14 @@ public class PublishServerActivity extends BaseActivity {
         View view = View.inflate(this, R.layout.layout_select_bottom_window, null);
         ViewUtils.inject(this, view);
 
-        view.startAnimation(AnimationUtils.loadAnimation(this, com.baidu.navisdk.R.anim.nsdk_anim_fade_out));
+        view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 
         // 弹窗填充布局
         LinearLayout ll_popup = (LinearLayout) view
                 .findViewById(R.id.pop_layout);
         // popupWindow中接入动画
         ll_popup.startAnimation(
-                AnimationUtils.loadAnimation(this, com.baidu.navisdk.R.anim.nsdk_anim_rg_desc_win_enter));
+                AnimationUtils.loadAnimation(this, R.anim.push_bottom_in));
 
         if (mpopupSelectWindow == null) {
             mpopupSelectWindow = new PopupWindow(this);
@@ -351,7 +352,7 @@ public class PublishServerActivity extends BaseActivity {
      */
     public void delectPhoto1(int posation) {
         Imagell1.remove(posation);
-        adapter1 = new PublishAdapter(this, Imagell1, tag);
+        adapter1 = new PublishAdapter(this, Imagell1, 0);
         ll1.setAdapter(adapter1);
     }
 
@@ -362,7 +363,7 @@ public class PublishServerActivity extends BaseActivity {
      */
     public void delectPhoto2(int posation) {
         Imagell2.remove(posation);
-        adapter2 = new PublishAdapter(this, Imagell2, tag);
+        adapter2 = new PublishAdapter(this, Imagell2, 1);
         ll2.setAdapter(adapter2);
     }
 

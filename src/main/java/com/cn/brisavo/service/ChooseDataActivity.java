@@ -33,7 +33,7 @@ public class ChooseDataActivity extends BaseActivity {
     private TextView tv_right;
     @Override
     protected int setLayout() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_newer_guide_dialog;
+        return R.layout.activity_choose_data;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.baidu.navisdk.util.common.StringUtils;
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -48,7 +49,7 @@ public class PublishCommentActivity extends BaseActivity {
 					params.addBodyParameter("content", content);
 					//调用网络请求的方法
 					loadData(HttpRequest.HttpMethod.POST,
-							"http://203.0.113.10/flower/mobile/server/addComment", params,
+							ContentValue.ADDCOMMENT, params,
 							new RequestCallBack<String>() {
 
 								@Override

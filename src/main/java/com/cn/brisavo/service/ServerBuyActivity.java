@@ -10,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.cn.britenia.hq.R;
 import com.baidu.navisdk.util.common.StringUtils;
 import com.cn.brisavo.base.BaseActivity;
 import com.cn.brisavo.domain.ServerForId;
 import com.cn.brisavo.main.App;
 import com.cn.brisavo.pay.PayInputActivity;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -29,34 +30,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServerBuyActivity extends BaseActivity {
-	@ViewInject(R.style.RGAnimationMenu)
+	@ViewInject(R.id.pic)
 	private ImageView pic;
-	@ViewInject(R.style.LocationProgressStyle)
+	@ViewInject(R.id.serviceName)
 	private TextView serviceName;
-	@ViewInject(R.style.BNDialog)
+	@ViewInject(R.id.serviceType)
 	private TextView serviceType;
-	@ViewInject(R.style.Dialog_Fullscreen)
+	@ViewInject(R.id.serviceLevel)
 	private ImageView serviceLevel;
-	@ViewInject(R.style.NSDK_NewerGuideDialog)
+	@ViewInject(R.id.servicePrice)
 	private TextView servicePrice;
-	@ViewInject(R.style.NSDK_Text)
+	@ViewInject(R.id.totalValue)
 	private TextView totalValue;
-	@ViewInject(R.style.Dialog_NoFullscreen)
+	@ViewInject(R.id.reserveTimeLayout)
 	private View reserveTimeLayout;
-	@ViewInject(R.style.NSDK_Text_downloadManageListHeader)
+	@ViewInject(R.id.confirmIndent)
 	private Button confirmIndent;
 	@ViewInject(com.cn.britenia.hq.R.id.tv_left)
 	private TextView tv_left;
-	@ViewInject(R.style.theme_comm_progressdlg)
+	@ViewInject(R.id.serverCount)
 	private EditText serverCount;
-	@ViewInject(R.style.Dialog_Fullscreen_Title)
+	@ViewInject(R.id.reserveTime)
 	public static TextView reserveTime;
 	private ServerForId.ServerForIdItem serverForIdItem;
 	private String pice;
 	public static String data;
 	@Override
 	protected int setLayout() {
-		return R.layout.nsdk_layout_common_progress_dialog_animation;
+		return R.layout.activity_buy_server;
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class ServerBuyActivity extends BaseActivity {
 						params.addBodyParameter("serverTime", data);
 						//调用网络请求的方法
 						loadData(HttpRequest.HttpMethod.POST,
-								"http://203.0.113.10/flower/mobile/server/buyServer", params,
+								ContentValue.BUYSERVER, params,
 								new RequestCallBack<String>() {
 
 									@Override
@@ -155,16 +156,16 @@ public class ServerBuyActivity extends BaseActivity {
 		serverForIdItem = (ServerForId.ServerForIdItem) getIntent().getSerializableExtra("serverItem");
 		pice=serverForIdItem.price.substring(0,serverForIdItem.price.length()-4);
 		servicePrice.setText(serverForIdItem.price);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10/flower"+serverForIdItem.headImg, pic, App.roundedOptions);
+		ImageLoader.getInstance().displayImage(ContentValue.URL+serverForIdItem.headImg, pic, App.roundedOptions);
 		serviceName.setText(serverForIdItem.title);
 		serviceType.setText(serverForIdItem.itemName);
 		String level=serverForIdItem.level;
 		if(level.equals("0")){
-			serviceLevel.setBackgroundResource(R.drawable.nsdk_drawable_rg_demogps_pause);
+			serviceLevel.setBackgroundResource(R.drawable.lvl_a);
 		}else if(level.equals("1")){
-			serviceLevel.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_normal_night);
+			serviceLevel.setBackgroundResource(R.drawable.lvl_b);
 		}else{
-            serviceLevel.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_normal);
+            serviceLevel.setBackgroundResource(R.drawable.lvl_c);
 		}
 	}
 }

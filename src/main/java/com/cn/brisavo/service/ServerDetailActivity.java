@@ -19,6 +19,7 @@ import com.cn.brisavo.domain.FriendList;
 import com.cn.brisavo.domain.ServerForId;
 import com.cn.brisavo.friend.ChatActivity;
 import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.cn.brisavo.view.MyLinearLayout;
 import com.lidroid.xutils.exception.HttpException;
@@ -53,7 +54,7 @@ public class ServerDetailActivity extends BaseActivity {
     @ViewInject(R.id.nickname)
     private TextView nickname;
 
-    @ViewInject(com.baidu.navisdk.R.style.BNDialog)
+    @ViewInject(R.id.serviceType)
     private TextView serviceType;
 
     @ViewInject(R.id.location)
@@ -110,7 +111,7 @@ public class ServerDetailActivity extends BaseActivity {
         params.addBodyParameter("serverId", serverId);
         params.addBodyParameter("userId", App.userId);
 
-        loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/server/queryOneServer", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.POST, ContentValue.QUERYONESERVER, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -130,7 +131,7 @@ public class ServerDetailActivity extends BaseActivity {
         if (serverForId.code.equals("0")) {
 
             // 服务详情
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/flower" + serverForId.data.headImg, portrait, App.roundedOptions);
+            ImageLoader.getInstance().displayImage(ContentValue.URL + serverForId.data.headImg, portrait, App.roundedOptions);
             nickname.setText(serverForId.data.nickName);
             location.setText(serverForId.data.slocationDesc);
 
@@ -141,10 +142,10 @@ public class ServerDetailActivity extends BaseActivity {
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("userId", App.userId);
                         params.addBodyParameter("serverId", serverId);
-                        loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/server/addCollection", params, new RequestCallBack<String>() {
+                        loadData(HttpRequest.HttpMethod.POST, ContentValue.ADDCOLLECTION, params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                store.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_left_back);
+                                store.setImageResource(R.drawable.sd_stored);
                             }
 
                             @Override
@@ -155,7 +156,7 @@ public class ServerDetailActivity extends BaseActivity {
                     }
                 });
             } else if (serverForId.data.isCollection.equals("1")) {
-                store.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_left_back);
+                store.setImageResource(R.drawable.sd_stored);
             }
 
             if (App.userName.equals(serverForId.data.phoneNum)) {
@@ -199,7 +200,7 @@ public class ServerDetailActivity extends BaseActivity {
                     params.addBodyParameter("userId", App.userId);
                     params.addBodyParameter("friendPhoneNum", serverForId.data.phoneNum);
 
-                    loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/chats/addFriend", params, new RequestCallBack<String>() {
+                    loadData(HttpRequest.HttpMethod.POST, ContentValue.ADDFRIEND, params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             Utils.ShowOnFailureToast(getApplicationContext());
@@ -232,7 +233,7 @@ public class ServerDetailActivity extends BaseActivity {
         params.addBodyParameter("userId", App.userId);
         params.addBodyParameter("page", "1");
         params.addBodyParameter("rows", Integer.MAX_VALUE + "");
-        loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/chats/friendList", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.POST, ContentValue.FRIENDLIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 FriendList friendList = Utils.jsonToBean(responseInfo.result, FriendList.class);
@@ -273,7 +274,7 @@ public class ServerDetailActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView im = new ImageView(getApplicationContext());
             im.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/flower" + serverForId.data.urls.get(position).serverImg, im, App.simpleOptions);
+            ImageLoader.getInstance().displayImage(ContentValue.URL + serverForId.data.urls.get(position).serverImg, im, App.simpleOptions);
 
             ((ViewPager) container).addView(im);
             return im;
@@ -312,7 +313,7 @@ public class ServerDetailActivity extends BaseActivity {
             content.setText(serverForId.data.comments.get(position).content);
             tv_username.setText(serverForId.data.comments.get(position).nickName);
             tv_create_time.setText(serverForId.data.comments.get(position).createTime);
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/flower" + serverForId.data.comments.get(position).headImg, im_user_image, App.roundedOptions);
+            ImageLoader.getInstance().displayImage(ContentValue.URL + serverForId.data.comments.get(position).headImg, im_user_image, App.roundedOptions);
 
             return view;
         }

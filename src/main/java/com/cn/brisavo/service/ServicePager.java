@@ -29,6 +29,7 @@ import com.cn.brisavo.domain.ServiceBean.ServiceItem;
 import com.cn.brisavo.main.App;
 import com.cn.brisavo.main.MainActivity;
 import com.cn.brisavo.service.tool.CityListActivity;
+import com.cn.brisavo.utils.ContentValue;
 import com.cn.brisavo.utils.Utils;
 import com.cn.brisavo.view.PullToZoomListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -203,7 +204,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 		params.addBodyParameter("longitude", App.longitude);
 		params.addBodyParameter("latitude", App.latitude);
 		
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/server/queryServerList", params, new RequestCallBack<String>() {
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.QUERYSERVERLIST, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -244,7 +245,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 				LatLng ptCenter = new LatLng(latitude , longitude);
 				OverlayOptions ooA = new MarkerOptions().position(ptCenter).icon(
 						BitmapDescriptorFactory
-								.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomin_prj_left_selector_night));
+								.fromResource(R.drawable.map_self_def_marker));
 				map.addOverlay(ooA);
 				MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLng(ptCenter);
 				map.setMapStatus(mapStatus);
@@ -289,9 +290,9 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 				holder = new ViewHolder();
 				
 				view = View.inflate(context, R.layout.item_server, null);
-				holder.serviceName = (TextView) view.findViewById(com.baidu.navisdk.R.style.LocationProgressStyle);
-				holder.servicePrice = (TextView) view.findViewById(com.baidu.navisdk.R.style.NSDK_NewerGuideDialog);
-				holder.serviceType = (TextView) view.findViewById(com.baidu.navisdk.R.style.BNDialog);
+				holder.serviceName = (TextView) view.findViewById(R.id.serviceName);
+				holder.servicePrice = (TextView) view.findViewById(R.id.servicePrice);
+				holder.serviceType = (TextView) view.findViewById(R.id.serviceType);
 				holder.placeName = (TextView) view.findViewById(R.id.tv_placeName);
 				holder.nickName = (TextView) view.findViewById(R.id.nickName);
 				holder.sex = (TextView) view.findViewById(R.id.sex);
@@ -322,8 +323,8 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 			holder.nickName.setText(serviceItem.nickName);
 			
 			// Image paths from the server are relative and are appended to the server base.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/flower"+serviceItem.headImg, holder.portraitPic, App.roundedOptions);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/flower"+serviceItem.url, holder.contentPic, App.simpleOptions);
+			ImageLoader.getInstance().displayImage(ContentValue.URL+serviceItem.headImg, holder.portraitPic, App.roundedOptions);
+			ImageLoader.getInstance().displayImage(ContentValue.URL+serviceItem.url, holder.contentPic, App.simpleOptions);
 			
 			return view;
 		}
@@ -386,6 +387,19 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 			((MainActivity) context).hideRadioGroup();
 			((MainActivity) context).showServiceButtom();
 			break;
+		case R.id.sexFilterBtn:
+			if (sex.equals(ALL)) {
+				sex = MAN;
+				sexFilterBtn.setText("男");
+			} else if (sex.equals(MAN)) {
+				sex = WUMEN;
+				sexFilterBtn.setText("女");
+			} else {
+				sex = ALL;
+				sexFilterBtn.setText("全部");
+			}
+			getData();
+			break;
 		default:
 			break;
 		}
@@ -420,7 +434,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 			params.addBodyParameter("serverId", serverId);
 			// The watch count is bumped after the detail screen starts, with no callback, so its
 			// result is ignored.
-			loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10/flower/mobile/server/addServerWatchCount", params,null);
+			loadData(HttpRequest.HttpMethod.POST, ContentValue.ADDSERVERWATCHCOUNT, params,null);
 			
 			}
 	}

@@ -2,7 +2,8 @@ package com.cn.brisavo.utils;
 
 public interface ContentValue {
 
-	String URL = "http://203.0.113.10/flower";
+	// 服务器地址: 系统属性 flower.url 可改指向(测试与启动用), 默认为原地址
+	String URL = System.getProperty("flower.url", "http://203.0.113.10/flower");
 	String LOGIN = URL + "/mobile/consumer/login";
 	String REGISTER = URL + "/mobile/consumer/register";
 	String FRIENDLIST = URL + "/mobile/chats/friendList";
@@ -27,7 +28,7 @@ public interface ContentValue {
 	String SETNEEDGIFT = URL + "/mobile/consumer/setNeedGift";
 	String CREATETRADE = URL + "/mobile/payTrade/createTrade";
 	String PICKMONEY = URL + "/mobile/payTrade/withdraw";
-	String QUERYACCOUNT = URL + "mobile/consumer/qyf";
+	String QUERYACCOUNT = URL + "/mobile/consumer/qyf";
 	String VALIDATECODE = URL + "/mobile/consumer/validateCode";
 	String QUERYLISTBYUSERID = URL + "/mobile/dynamic/queryListByUserId";
 }

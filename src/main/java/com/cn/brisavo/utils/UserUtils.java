@@ -3,7 +3,7 @@ package com.cn.brisavo.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.baidu.navisdk.R;
+import com.cn.britenia.hq.R;
 import com.cn.brisavo.domain.Friend;
 import com.cn.brisavo.friend.ChatUser;
 import com.cn.brisavo.main.App;
@@ -45,7 +45,7 @@ public class UserUtils {
 			ImageLoader.getInstance().displayImage(ContentValue.URL + user.getAvatar(), imageView,
 					App.simpleOptions);
 		} else {
-			imageView.setImageResource(R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_normal_night);
+			imageView.setImageResource(R.drawable.default_image);
 		}
 	}
 

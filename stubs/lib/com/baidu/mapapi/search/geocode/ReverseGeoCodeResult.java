@@ -1,0 +1,20 @@
+// Stand-in for Baidu's search SDK (online service): the address of a point, always StandInPlace.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.location.StandInPlace;
+
+public class ReverseGeoCodeResult {
+
+	public static class AddressComponent {
+		public String province = StandInPlace.PROVINCE;
+		public String city = StandInPlace.CITY;
+	}
+
+	public String getAddress() {
+		return StandInPlace.ADDRESS;
+	}
+
+	public AddressComponent getAddressDetail() {
+		return new AddressComponent();
+	}
+}
