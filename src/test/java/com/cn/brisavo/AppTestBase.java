@@ -102,6 +102,14 @@ public abstract class AppTestBase {
 		return userId;
 	}
 
+	/** Sets the place as WelcomeActivity's location fix leaves it. */
+	protected static void located() {
+		App.city = "广东省 深圳市";
+		App.locationDesc = "广东省深圳市南山区科技园1号";
+		App.longitude = "113.95";
+		App.latitude = "22.54";
+	}
+
 	protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
