@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.cn.brisavo.AppTestBase;
 import com.cn.brisavo.main.App;
 import com.cn.britenia.hq.R;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 
@@ -18,6 +19,7 @@ public class LoginActivityTest extends AppTestBase {
 	public void loginStoresTheUserAndCloses() throws Exception {
 		String phone = newPhone();
 		String userId = register(phone);
+		EMChatManager.getInstance().createAccountOnServer(phone, "pw");
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.phoneNo)).setText(phone);
 		((EditText) login.findViewById(R.id.password)).setText("pw");
@@ -26,6 +28,19 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(userId, App.userId);
 		assertEquals(userId, App.sp.getString("userId", ""));
 		assertEquals(phone, App.userName);
+		assertEquals(phone, EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void emptyPhoneOrPasswordIsRefused() {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		login.findViewById(R.id.login).performClick();
+		assertEquals("请输入手机号", toast());
+		((EditText) login.findViewById(R.id.phoneNo)).setText(newPhone());
+		login.findViewById(R.id.login).performClick();
+		assertEquals("请输入密码", toast());
+		settle();
+		assertTrue(!login.isFinishing());
 	}
 
 	@Test
@@ -37,6 +52,7 @@ public class LoginActivityTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.password)).setText("bad");
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> toast() != null);
+		assertEquals("密码错误", toast());
 		assertTrue(!login.isFinishing());
 		assertEquals("", App.userId);
 	}

@@ -1,0 +1,70 @@
+package com.cn.brisavo.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cn.brisavo.AppTestBase;
+import com.cn.brisavo.main.App;
+import com.cn.britenia.hq.R;
+import com.easemob.chat.EMChatManager;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+public class RegistActivityTest extends AppTestBase {
+
+	/** Opens the screen from login's register button and gets a code for phone. */
+	private static RegistActivity withCode(String phone) {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		login.findViewById(R.id.regist).performClick();
+		RegistActivity regist = open(RegistActivity.class, next(login));
+		TextView timer = (TextView) regist.findViewById(R.id.timerText);
+		regist.findViewById(R.id.sendCheckNo).performClick();
+		assertEquals("请输入手机号", toast());
+		assertEquals(View.GONE, timer.getVisibility());
+		((EditText) regist.findViewById(R.id.phoneNo)).setText(phone);
+		((EditText) regist.findViewById(R.id.registerPassword)).setText("pw");
+		regist.findViewById(R.id.sendCheckNo).performClick();
+		assertEquals("重新获取", ((TextView) regist.findViewById(R.id.sendCheckNo)).getText().toString());
+		assertEquals(View.VISIBLE, timer.getVisibility());
+		waitFor(() -> ReflectionHelpers.getField(regist, "verCode") != null && timer.getText().toString().endsWith("秒"));
+		return regist;
+	}
+
+	private static void submit(RegistActivity regist, String code) {
+		((EditText) regist.findViewById(R.id.findPswdStep1CheckNo)).setText(code);
+		regist.findViewById(R.id.registerNextStep).performClick();
+	}
+
+	@Test
+	public void rightCodeRegistersLogsInToChatAndCloses() throws Exception {
+		String phone = newPhone();
+		RegistActivity regist = withCode(phone);
+		String code = ReflectionHelpers.getField(regist, "verCode");
+		submit(regist, code.equals("111111") ? "222222" : "111111");
+		assertEquals("请填写正确的短信验证码", toast());
+		submit(regist, code);
+		waitFor(regist::isFinishing);
+		String userId = post("/mobile/consumer/login", "phoneNum", phone, "password", "pw", "osType", "android")
+				.getJSONObject("data").getString("userId");
+		assertEquals(userId, App.userId);
+		assertEquals(userId, App.sp.getString("userId", ""));
+		assertEquals(phone, App.sp.getString("userName", ""));
+		assertEquals(phone, EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void registeredPhoneShowsTheBackendsMessage() throws Exception {
+		String phone = newPhone();
+		register(phone);
+		RegistActivity regist = withCode(phone);
+		submit(regist, ReflectionHelpers.getField(regist, "verCode"));
+		waitFor(() -> "该手机号已注册".equals(toast()));
+		assertFalse(regist.isFinishing());
+	}
+}
