@@ -235,6 +235,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 				adapter.notifyDataSetChanged();
 			}
 			List<ServiceItem> data = serviceBean.data;
+			map.clear();
 			for (ServiceItem serviceItem : data) {
 				
 				// Coordinates arrive as strings. A non-numeric value throws NumberFormatException.
@@ -253,6 +254,9 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 			}
 		}else{
 			map.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			Toast.makeText(context, serviceBean.msg, Toast.LENGTH_SHORT).show();
 		}
 	}
