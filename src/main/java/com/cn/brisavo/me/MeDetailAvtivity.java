@@ -276,7 +276,7 @@ public class MeDetailAvtivity extends BaseActivity {
 			if (StringUtils.isEmpty(userDetail.data.sex)) {
 				sex.setText("   ");
 			} else {
-				sex.setText(userDetail.data.sex);
+				sex.setText("0".equals(userDetail.data.sex) ? "女" : "男");
 			}
 			if (StringUtils.isEmpty(userDetail.data.nickname)) {
 				nickname.setText("   ");

@@ -194,7 +194,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 			im_head.setVisibility(View.VISIBLE);
 		}
 		nickname.setText(user.nickname);
-		sex.setText(user.sex);
+		sex.setText("0".equals(user.sex) ? "女" : "男");
 		age.setText(user.age);
 		idiograph.setText(user.signature);
 		personalDiscription.setText(user.description);

@@ -127,7 +127,7 @@ public class MePager extends BasePager {
 									ContentValue.URL + userDetail.data.headImg,
 									portrait, App.roundedOptions);
 							nickname.setText(userDetail.data.nickname);
-							sex.setText(userDetail.data.sex);
+							sex.setText("0".equals(userDetail.data.sex) ? "女" : "男");
 							age.setText(userDetail.data.age);
 							sincerity.setText(userDetail.data.needGift + "杯");
 						}
