@@ -74,7 +74,7 @@ public class PublishAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						((PublishServerActivity) context).tag = tag;
-					((PublishServerActivity) context).showSelectPopMenu();
+						((PublishServerActivity) context).showSelectPopMenu();
 					}
 				});
 			} else {
