@@ -290,14 +290,15 @@ public final class Backend {
 		return map("code", "0", "data", map("dataList", page(friends, r)));
 	}
 
-	/** Costs a cup of red wine; makes both users friends. */
+	/** Costs the cups of red wine that the friend asks (his needGift, 0-9); makes both users friends. */
 	private static Object addFriend(Request r) {
 		User user = user(r);
 		User friend = need(userByPhone(r.text("friendPhoneNum")), "该用户不存在");
 		check(friend != user, "不能添加自己为好友");
 		check(!user.friends.containsKey(friend.userId), "你们已经是好友了");
-		check(user.wine > 0, "金币不足");
-		user.wine--;
+		int cost = Integer.parseInt(friend.needGift);
+		check(user.wine >= cost, "金币不足");
+		user.wine -= cost;
 		String now = now();
 		user.friends.put(friend.userId, now);
 		friend.friends.put(user.userId, now);
@@ -775,7 +776,7 @@ public final class Backend {
 		String school = "", headImg = "", needGift = "0";
 		String city = "", locationDesc = "", longitude = "", latitude = ""; // the place: city is "province city"
 		int money;
-		int wine = 2; // cups of red wine; adding a friend costs one
+		int wine = 2; // cups of red wine; adding a friend costs his needGift
 		String lastLoginDay = "";
 		final Map<String, String> friends = new LinkedHashMap<>(); // friend's userId -> since
 	}

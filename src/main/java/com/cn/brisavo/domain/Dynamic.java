@@ -1,5 +1,6 @@
 package com.cn.brisavo.domain;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class Dynamic {
 		public List<DynamicItem> dataList = new ArrayList<DynamicItem>();
 	}
 
-	public class DynamicItem {
+	public class DynamicItem implements Serializable {
 		public String id;// 动态id
 		public String type;// 类型
 		public String msg;// 内容

@@ -5,7 +5,11 @@ import android.widget.TextView;
 
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
+import com.cn.brisavo.domain.Dynamic;
+import com.cn.brisavo.main.App;
+import com.cn.brisavo.utils.ContentValue;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The injected views are looked up in the layout that setLayout returns, so that layout has to
@@ -37,7 +41,12 @@ public class DynamicDetailActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-
+		Dynamic.DynamicItem dynamicItem = (Dynamic.DynamicItem) getIntent().getSerializableExtra("dynamicItem");
+		ImageLoader.getInstance().displayImage(ContentValue.URL + dynamicItem.headImg, portrait, App.roundedOptions);
+		nickName.setText(dynamicItem.nickName);
+		content.setText(dynamicItem.msg);
+		time.setText(dynamicItem.createTime);
+		ImageLoader.getInstance().displayImage(ContentValue.URL + dynamicItem.url, contentPic, App.simpleOptions);
 	}
 
 }

@@ -178,7 +178,9 @@ public class DynamicPager extends BasePager implements
 		if (type.equals("login")) {
 
 		} else if (type.equals("dynamic")) {
-
+			Intent i = new Intent(context, DynamicDetailActivity.class);
+			i.putExtra("dynamicItem", dynamicItem);
+			context.startActivity(i);
 		} else if (type.equals("server")) {
 			if (Utils.isLogin(context, App.userId)) {
 				Intent i = new Intent(context, ServerDetailActivity.class);

@@ -170,6 +170,7 @@ public class MePagerTest extends AppTestBase {
 		String friendPhone = newPhone();
 		String friend = register(friendPhone);
 		String stranger = register(newPhone());
+		post("/mobile/consumer/setNeedGift", "userId", stranger, "count", "3");
 		App.userId = register(newPhone()); // two cups of red wine
 		post("/mobile/chats/addFriend", "userId", App.userId, "friendPhoneNum", friendPhone);
 

@@ -98,7 +98,9 @@ public class PublishServerActivityTest extends AppTestBase {
 		place.findViewById(R.id.tv_right).performClick();
 		assertEquals("自定义地点名称不能为空", toast());
 		assertFalse(place.isFinishing());
-		((EditText) map.findViewById(R.id.text1)).setText(name);
+		EditText typed = (EditText) map.findViewById(R.id.text1);
+		typed.setText(name);
+		assertEquals(place.getColor(R.color.color_black), typed.getCurrentTextColor());
 		place.findViewById(R.id.tv_right).performClick();
 		assertTrue(place.isFinishing());
 		shadowOf(publish).receiveResult(intent, Activity.RESULT_CANCELED, null);

@@ -58,10 +58,10 @@ public class ServerDetailActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void addFriendCostsRedWineAndTurnsIntoChat() throws Exception {
+	public void addFriendCostsHisSincerityInRedWineAndTurnsIntoChat() throws Exception {
 		String owner = newPhone();
-		String serverId = service(register(owner), "t9加好友", "广东省 深圳市", "8");
-		String me = logIn(newPhone());
+		String serverId = service(sincerity(register(owner), "3"), "t9加好友", "广东省 深圳市", "8");
+		String me = logIn(newPhone()); // four cups of red wine
 		ServerDetailActivity d = detail(serverId);
 		assertEquals(View.GONE, d.findViewById(R.id.chatBtn).getVisibility());
 		d.findViewById(R.id.addFriendBtn).performClick();
@@ -73,11 +73,7 @@ public class ServerDetailActivityTest extends AppTestBase {
 		assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
 		assertEquals(owner, text(open(ChatActivity.class, chat[0]), R.id.tv_title));
 
-		String friend;
-		do {
-			register(friend = newPhone());
-		} while (!post("/mobile/chats/addFriend", "userId", me, "friendPhoneNum", friend).getString("msg").equals("金币不足"));
-		ServerDetailActivity poor = detail(service(register(newPhone()), "t9没酒", "广东省 深圳市", "8"));
+		ServerDetailActivity poor = detail(service(sincerity(register(newPhone()), "2"), "t9没酒", "广东省 深圳市", "8"));
 		poor.findViewById(R.id.addFriendBtn).performClick();
 		waitFor(() -> "红酒不足，每天登陆就会增加2杯红酒".equals(toast()));
 		assertEquals(View.VISIBLE, poor.findViewById(R.id.addFriendBtn).getVisibility());
@@ -86,6 +82,11 @@ public class ServerDetailActivityTest extends AppTestBase {
 		ServerDetailActivity mine = detail(service(me, "t9我的", "广东省 深圳市", "8"));
 		assertEquals(View.GONE, mine.findViewById(R.id.addFriendBtn).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.chatBtn).getVisibility());
+	}
+
+	private static String sincerity(String userId, String cups) throws Exception {
+		post("/mobile/consumer/setNeedGift", "userId", userId, "count", cups);
+		return userId;
 	}
 
 	@Test

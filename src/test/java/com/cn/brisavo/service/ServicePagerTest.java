@@ -166,6 +166,8 @@ public class ServicePagerTest extends AppTestBase {
 		waitFor(() -> titles().contains("t9听音乐") && titles().contains("t9看电影2"));
 		pager.findViewById(R.id.serviceTypeFilterBtn).performClick();
 		assertEquals("panel bar", shown());
+		pager.findViewById(R.id.lolLayout).performClick();
+		pager.findViewById(R.id.lolSelected).performClick();
 		pager.findViewById(R.id.musicLayout).performClick();
 		pager.findViewById(R.id.movieLayout).performClick();
 		assertEquals(View.GONE, pager.findViewById(R.id.musicSelected).getVisibility());
