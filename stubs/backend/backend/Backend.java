@@ -69,6 +69,8 @@ public final class Backend {
 	public static synchronized String start() {
 		if (baseUrl == null) {
 			try {
+				// Headers and body go out in two writes: without TCP_NODELAY each answer waits for a delayed ACK.
+				System.setProperty("sun.net.httpserver.nodelay", "true");
 				HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 				server.createContext("/", Backend::serve);
 				server.setExecutor(Executors.newCachedThreadPool(task -> {
