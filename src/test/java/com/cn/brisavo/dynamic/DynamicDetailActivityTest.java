@@ -1,6 +1,7 @@
 package com.cn.brisavo.dynamic;
 
 import static com.cn.brisavo.dynamic.DynamicPagerTest.text;
+import static com.cn.brisavo.publish.PublishServerActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cn.brisavo.AppTestBase;
 import com.cn.brisavo.friend.ShowBigImageActivity;
@@ -19,10 +19,6 @@ import com.cn.britenia.hq.R;
 import org.junit.Test;
 
 public class DynamicDetailActivityTest extends AppTestBase {
-
-	private static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void aPostRowOpensItsDetail() throws Exception {
@@ -38,7 +34,7 @@ public class DynamicDetailActivityTest extends AppTestBase {
 		assertEquals(DynamicDetailActivity.class.getName(), intent.getComponent().getClassName());
 		Activity detail = open(DynamicDetailActivity.class, intent);
 		assertEquals(phone + "|小红去爬山了|" + text(list, 0, R.id.tv_create_time),
-				shown(detail, R.id.nickName) + "|" + shown(detail, R.id.content) + "|" + shown(detail, R.id.time));
+				text(detail, R.id.nickName) + "|" + text(detail, R.id.content) + "|" + text(detail, R.id.time));
 	}
 
 	/** Nothing in the app opens this one: it is declared and shows its own layout. */
