@@ -10,6 +10,7 @@ import com.cn.brisavo.main.App;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,12 @@ public abstract class AppTestBase {
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 400;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Lets a test's last answers arrive inside it: posted later, they would run in the next test's setup. */
+	@After
+	public void settleLastAnswers() {
+		settle();
 	}
 
 	/** Posts a form to the backend stand-in directly (test setup) and answers its JSON. */
