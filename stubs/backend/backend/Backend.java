@@ -104,10 +104,22 @@ public final class Backend {
 		user.money = money;
 	}
 
+	/** The SMS that validateCode sends to phone: the code the user types (a test's own call). */
+	public static synchronized String verCode(String phone) {
+		return verCodes.get(phone);
+	}
+
+	/** While set, every request fails as an unreachable server does (a test's own call). */
+	public static volatile boolean offline;
+
 	// ---------------------------------------------------------------- HTTP
 
 	private static void serve(HttpExchange exchange) throws IOException {
 		try {
+			if (offline) {
+				send(exchange, 503, "text/plain;charset=UTF-8", new byte[0]);
+				return;
+			}
 			String path = exchange.getRequestURI().getPath();
 			Request request = new Request(exchange);
 			byte[] image = null;
@@ -190,7 +202,7 @@ public final class Backend {
 		check(!phone.isEmpty(), "请输入手机号");
 		String verCode = String.valueOf(100000 + RANDOM.nextInt(900000));
 		verCodes.put(phone, verCode);
-		return map("code", "0", "msg", "验证码已发送", "data", map("verCode", verCode));
+		return map("code", "0", "msg", "验证码已发送"); // the code goes by SMS only: register checks it
 	}
 
 	private static Object register(Request r) {

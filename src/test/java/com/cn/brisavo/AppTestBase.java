@@ -93,8 +93,8 @@ public abstract class AppTestBase {
 
 	/** Registers a user on the backend stand-in; answers his userId. */
 	protected static String register(String phone) throws Exception {
-		String code = post("/mobile/consumer/validateCode", "phoneNum", phone, "type", "0")
-				.getJSONObject("data").getString("verCode");
+		post("/mobile/consumer/validateCode", "phoneNum", phone, "type", "0");
+		String code = Backend.verCode(phone);
 		return post("/mobile/consumer/register", "phoneNum", phone, "password", "pw", "osType", "android",
 				"verCode", code).getJSONObject("data").getString("userId");
 	}

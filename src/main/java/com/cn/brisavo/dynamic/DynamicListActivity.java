@@ -82,8 +82,9 @@ public class DynamicListActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException arg0, String exp) {
-							// A failure shows only a toast; the list is left as it is.
+							// A failure shows a toast and ends the refresh; the list is left as it is.
 							Utils.ShowOnFailureToast(getApplicationContext());
+							lv.onPullDownRefreshComplete();
 						}
 					});
 		}

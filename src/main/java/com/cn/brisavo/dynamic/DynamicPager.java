@@ -109,6 +109,7 @@ public class DynamicPager extends BasePager implements
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Utils.ShowOnFailureToast(context);
+							lv.onPullDownRefreshComplete();
 						}
 					});
 		} else {
@@ -233,7 +234,7 @@ public class DynamicPager extends BasePager implements
 				file.mkdirs(); // 创建文件夹
 			}
 
-			photoFile = new File(file_str, Utils.getStringDate("HH:mm:ss")
+			photoFile = new File(file_str, Utils.getStringDate("yyyyMMddHHmmss")
 					+ "huaqian.jpg");
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri uri = Uri.fromFile(photoFile);

@@ -53,8 +53,11 @@ public class FriendPager extends BasePager {
 
 	@Override
 	public void initData() {
-		recevice = new Recevice();
-		context.registerReceiver(recevice, new IntentFilter("delectFriend"));
+		if (!registered) {// 每次选中本页都会调用initData, 广播只注册一次
+			registered = true;
+			recevice = new Recevice();
+			context.registerReceiver(recevice, new IntentFilter("delectFriend"));
+		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -160,6 +163,7 @@ public class FriendPager extends BasePager {
 	}
 	
 	public  static  Recevice recevice;
+	private boolean registered;
 	public class Recevice extends BroadcastReceiver{
 
 		private Recevice() {

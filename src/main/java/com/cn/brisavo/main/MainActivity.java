@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.cn.britenia.hq.R;
 import com.cn.brisavo.base.BaseActivity;
@@ -190,10 +191,18 @@ public class MainActivity extends BaseActivity {
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage,
                     filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
-            c.close();
+            String picturePath = null;
+            if (c != null) {
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                if (columnIndex >= 0 && c.moveToFirst()) {
+                    picturePath = c.getString(columnIndex);
+                }
+                c.close();
+            }
+            if (picturePath == null) { // 如文档提供者无文件路径
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             DynamicPager.photoFile = new File(picturePath);
             startActivity(new Intent(this, DynamicPublishAvtivity.class));
         }

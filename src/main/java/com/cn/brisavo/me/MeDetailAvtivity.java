@@ -148,8 +148,10 @@ public class MeDetailAvtivity extends BaseActivity {
 								Toast.makeText(getApplicationContext(), "红酒不足，每天登陆就会增加2杯红酒", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-								btn_camera.setVisibility(View.VISIBLE);
-								btn_album.setVisibility(View.GONE);
+								if(jsonObject.getString("code").equals("0")){
+									btn_camera.setVisibility(View.VISIBLE);
+									btn_album.setVisibility(View.GONE);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -158,7 +160,7 @@ public class MeDetailAvtivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Utils.ShowOnFailureToast(getApplicationContext());
 					}
 				});
 	}

@@ -109,6 +109,8 @@ public class MeDetailAvtivity2 extends BaseActivity {
 
 	// 保存修改后的个人资料
 	private void save() {
+		if (user == null)// 资料尚未加载
+			return;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", App.userId);
 		params.addBodyParameter("sex", getEtString(sex).trim().equals("男") ? "1"
@@ -125,7 +127,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 		params.addBodyParameter("longitude", App.longitude);
 		params.addBodyParameter("latitude", App.latitude);
 		params.addBodyParameter("city", App.city);
-		if (StringUtils.isEmpty(user.headImg) && photoFile != null)
+		if (photoFile != null)
 			params.addBodyParameter("img", photoFile);
 		loadData(HttpRequest.HttpMethod.POST,
 				ContentValue.UPDATEINFO, params,
@@ -232,6 +234,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 	}
 
 	public File photoFile;
+	private File cameraFile;// 拍照成功后才成为 photoFile
 
 	private void startCamera() {
 		// 打开照相机
@@ -241,11 +244,11 @@ public class MeDetailAvtivity2 extends BaseActivity {
 			if (!f.exists()) {// 判断该保存路径是否存在
 				f.mkdirs();
 			}
-			photoFile = new File(file_str, Utils.getStringDate("HH:mm:ss")
+			cameraFile = new File(file_str, Utils.getStringDate("yyyyMMddHHmmss")
 					+ "huaqian.jpg");
 			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri uri = Uri.fromFile(photoFile);
+			Uri uri = Uri.fromFile(cameraFile);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			startActivityForResult(intent, 1);
@@ -269,6 +272,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == RESULT_OK) {
+			photoFile = cameraFile;
 			if (data == null) {
 				im_add.setVisibility(View.GONE);
 				im_head.setVisibility(View.VISIBLE);
@@ -281,10 +285,17 @@ public class MeDetailAvtivity2 extends BaseActivity {
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage,
 					filePathColumns, null, null, null);
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			String picturePath = c.getString(columnIndex);
-			c.close();
+			String picturePath = null;
+			if (c != null) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				if (columnIndex >= 0 && c.moveToFirst())
+					picturePath = c.getString(columnIndex);
+				c.close();
+			}
+			if (picturePath == null) {// 如文档提供者无文件路径
+				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			photoFile = new File(picturePath);
 			// 根据图片的路径使用系统方法来获取Image对其进行显示
 			im_add.setVisibility(View.GONE);

@@ -100,9 +100,12 @@ public class MePager extends BasePager {
 				context.startActivity(new Intent(context, SettingActivity.class));
 			}
 		});
-		receiver = new Recevier();
-		context.registerReceiver(receiver, new IntentFilter(
-				"me_refersh"));
+		if (!registered) {// 每次选中本页都会调用initData, 广播只注册一次
+			registered = true;
+			receiver = new Recevier();
+			context.registerReceiver(receiver, new IntentFilter(
+					"me_refersh"));
+		}
 		getDate();
 	}
 
@@ -115,6 +118,7 @@ public class MePager extends BasePager {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Utils.ShowOnFailureToast(context);
 					}
 
 					@Override
@@ -141,6 +145,7 @@ public class MePager extends BasePager {
 	}
 
 	public static Recevier receiver;
+	private boolean registered;
 
 	public class Recevier extends BroadcastReceiver {
 		private Recevier() {

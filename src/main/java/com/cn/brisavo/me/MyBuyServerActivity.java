@@ -78,7 +78,7 @@ public class MyBuyServerActivity extends BaseActivity {
 	private void processData(String json) {
 		progressbar.setVisibility(View.GONE);
 		orderList = Utils.jsonToBean(json, OrderList.class);
-		if (orderList.code.equals("0")) {
+		if (orderList != null && orderList.code.equals("0")) {
 			if (adapter == null) {
 				adapter = new Adapter();
 				listView.setAdapter(adapter);

@@ -70,7 +70,7 @@ public class MyCollectionServerListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Utils.ShowOnFailureToast(getApplicationContext());
 					}
 
 					@Override
@@ -82,7 +82,7 @@ public class MyCollectionServerListActivity extends BaseActivity {
 	private void processData(String json) {
 		progressbar.setVisibility(View.GONE);
 		collectionList = Utils.jsonToBean(json, CollectionList.class);
-		if (collectionList.code.equals("0")) {
+		if (collectionList != null && collectionList.code.equals("0")) {
 			if (adapter == null) {
 				adapter = new Adapter();
 				listView.setAdapter(adapter);

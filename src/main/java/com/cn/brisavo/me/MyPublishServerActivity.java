@@ -70,7 +70,7 @@ public class MyPublishServerActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Utils.ShowOnFailureToast(getApplicationContext());
 					}
 
 					@Override
@@ -82,7 +82,7 @@ public class MyPublishServerActivity extends BaseActivity {
 	private void processData(String json) {
 		progressbar.setVisibility(View.GONE);
 		serviceBean = Utils.jsonToBean(json, ServiceBean.class);
-		if (serviceBean.code.equals("0")) {
+		if (serviceBean != null && serviceBean.code.equals("0")) {
 			if (adapter == null) {
 				adapter = new Adapter();
 				listView.setAdapter(adapter);

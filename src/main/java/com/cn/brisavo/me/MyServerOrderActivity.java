@@ -69,7 +69,7 @@ public class MyServerOrderActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Utils.ShowOnFailureToast(getApplicationContext());
 					}
 
 					@Override
@@ -81,7 +81,7 @@ public class MyServerOrderActivity extends BaseActivity {
 	private void processData(String json) {
 		progressbar.setVisibility(View.GONE);
 		orderList = Utils.jsonToBean(json, OrderList.class);
-		if (orderList.code.equals("0")) {
+		if (orderList != null && orderList.code.equals("0")) {
 			if (adapter == null) {
 				adapter = new Adapter();
 				listView.setAdapter(adapter);

@@ -47,7 +47,6 @@ public class RegistActivity extends BaseActivity {
 	@ViewInject(R.id.timerText)
 	private TextView timerText;
 
-	private String verCode; // 验证码
 	private Timer timer; // 定时器
 	private int count = 60; // 秒数
 
@@ -86,11 +85,14 @@ public class RegistActivity extends BaseActivity {
 					if (count < 0) {
 						startTimer();
 						count = 30;
+						timerText.setVisibility(View.VISIBLE);
 					} else {
 						if (count == 60) {
 							sendCheckNo.setText("重新获取");
 							timerText.setVisibility(View.VISIBLE);
 							startTimer();
+						} else {
+							return; // 倒计时未结束, 不重发
 						}
 					}
 					getValidateCode(phone);
@@ -112,8 +114,7 @@ public class RegistActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					if (jsonObject.getString("code").equals("0")) {
-						JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
-						verCode = jsonObject2.getString("verCode");
+						// 验证码只经短信发到手机, 注册时由服务器核对
 					} else {
 						Toast.makeText(getApplicationContext(), "抱歉,短信发送失败.请您稍后再试", Toast.LENGTH_SHORT).show();
 					}
@@ -160,7 +161,7 @@ public class RegistActivity extends BaseActivity {
 	// 完成
 	protected void register(final String phone, final String password) {
 		final String code = findPswdStep1CheckNo.getText().toString();
-		if (verCode == null || !verCode.equals(code)) {
+		if (StringUtils.isEmpty(code)) {
 			Toast.makeText(getApplicationContext(), "请填写正确的短信验证码", Toast.LENGTH_SHORT).show();
 		} else {
 

@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -120,6 +121,12 @@ public class ChooseServerLocationActivity extends BaseActivity {
 
 					@Override
 					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+						if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+							// 离线或检索失败: 没有地址
+							Toast.makeText(getApplicationContext(), "未能找到该地点的地址", 0).show();
+							geoCoder.destroy();
+							return;
+						}
 						View mOverlyView = View.inflate(getApplicationContext(), R.layout.layout_map_info_window, null);
 						// et is replaced on each result, so saving reads the name typed into the
 						// newest info window.
@@ -151,6 +158,13 @@ public class ChooseServerLocationActivity extends BaseActivity {
 				});
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出时停止定位
+		App.mLocationClient.stop();
 	}
 
 	private class LocationListener implements BDLocationListener {

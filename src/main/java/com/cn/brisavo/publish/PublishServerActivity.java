@@ -271,7 +271,7 @@ public class PublishServerActivity extends BaseActivity {
             if (!jsonDir.exists()) {
                 jsonDir.mkdirs();
             }
-            photoFile = new File(file_str, Utils.getStringDate("HH:mm:ss")
+            photoFile = new File(file_str, Utils.getStringDate("yyyyMMddHHmmss")
                     + "huaqian.jpg");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri uri = Uri.fromFile(photoFile);
@@ -322,10 +322,18 @@ public class PublishServerActivity extends BaseActivity {
             // 利用selectedImage返回的地址取出文件地址
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
-            c.close();
+            String picturePath = null;
+            if (c != null) {
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                if (columnIndex >= 0 && c.moveToFirst()) {
+                    picturePath = c.getString(columnIndex);
+                }
+                c.close();
+            }
+            if (picturePath == null) { // 如文档提供者无文件路径
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             photoFile = new File(picturePath);
             if (tag == 0) {
                 Imagell1.add(photoFile.getAbsolutePath());

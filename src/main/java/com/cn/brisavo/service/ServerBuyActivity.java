@@ -153,6 +153,7 @@ public class ServerBuyActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
+		data = null;// 预约时间只属于本次购买
 		serverForIdItem = (ServerForId.ServerForIdItem) getIntent().getSerializableExtra("serverItem");
 		pice=serverForIdItem.price.substring(0,serverForIdItem.price.length()-4);
 		servicePrice.setText(serverForIdItem.price);

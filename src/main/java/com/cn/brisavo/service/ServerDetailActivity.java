@@ -215,8 +215,10 @@ public class ServerDetailActivity extends BaseActivity {
                                     Toast.makeText(getApplicationContext(), "红酒不足，每天登陆就会增加2杯红酒", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                                    addFriendBtn.setVisibility(View.GONE);
-                                    chatBtn.setVisibility(View.VISIBLE);
+                                    if (new JSONObject(responseInfo.result).getString("code").equals("0")) {
+                                        addFriendBtn.setVisibility(View.GONE);
+                                        chatBtn.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -327,6 +329,9 @@ public class ServerDetailActivity extends BaseActivity {
                 break;
 
             case R.id.optionBtn:
+                if (serverForId == null || serverForId.data == null) { // 详情尚未加载或加载失败
+                    break;
+                }
                 Intent intent = new Intent(this, ServerBuyActivity.class);
                 intent.putExtra("serverItem", serverForId.data);
                 startActivity(intent);

@@ -81,6 +81,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 	private static  String sex = ALL;
 	
 	public static Recevice recevice;
+	private boolean registered;
 	private ServiceBean serviceBean;
 	private Adapter adapter;
 	/**
@@ -162,10 +163,13 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 	
 	@Override
 	public void initData() {
-		recevice = new Recevice();
-		// This receiver is kept in a static field. onReceive reads the static city, so the sender
-		// must set city before broadcasting "choose_city".
-		context.registerReceiver(recevice, new IntentFilter("choose_city"));
+		if (!registered) {// 每次选中本页都会调用initData, 广播只注册一次
+			registered = true;
+			recevice = new Recevice();
+			// This receiver is kept in a static field. onReceive reads the static city, so the sender
+			// must set city before broadcasting "choose_city".
+			context.registerReceiver(recevice, new IntentFilter("choose_city"));
+		}
 		
 		// The map must be fetched before getData, because processData adds markers to it.
 		initMapView();
@@ -214,7 +218,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Utils.ShowOnFailureToast(context);
 			}
 			
 		});

@@ -2,8 +2,8 @@ package com.cn.brisavo.utils;
 
 public interface ContentValue {
 
-	// 服务器地址: 系统属性 flower.url 可改指向(测试与启动用), 默认为原地址
-	String URL = System.getProperty("flower.url", "http://203.0.113.10/flower");
+	// 服务器地址: 系统属性 flower.url 可改指向(测试与启动用), 默认为原地址, 经 https 加密传输
+	String URL = System.getProperty("flower.url", "https://203.0.113.10/flower");
 	String LOGIN = URL + "/mobile/consumer/login";
 	String REGISTER = URL + "/mobile/consumer/register";
 	String FRIENDLIST = URL + "/mobile/chats/friendList";

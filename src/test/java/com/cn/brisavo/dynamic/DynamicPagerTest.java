@@ -19,6 +19,8 @@ import com.cn.brisavo.pullrefreshview.PullToRefreshListView;
 import com.cn.brisavo.service.ServerDetailActivity;
 import com.cn.britenia.hq.R;
 
+import backend.Backend;
+
 import org.junit.Test;
 
 public class DynamicPagerTest extends AppTestBase {
@@ -109,6 +111,13 @@ public class DynamicPagerTest extends AppTestBase {
 		post("/mobile/dynamic/add", "userId", userId, "msg", "新的一条");
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		Backend.offline = true; // a pull that fails ends, so the next pull goes out
+		try {
+			pull(lv);
+			waitFor(() -> "无网络连接，请检查网络设置".equals(toast()));
+		} finally {
+			Backend.offline = false;
+		}
 		pull(lv);
 		waitFor(() -> list.getCount() == 10 + 1 && "新的一条".equals(text(list, 0, R.id.tv_dynamic_desc)));
 		assertNotEquals("没有更多数据了", footer.getText().toString());

@@ -3,6 +3,7 @@ package com.cn.brisavo.dynamic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +126,10 @@ public class DynamicPublishAvtivityTest extends AppTestBase {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals(DynamicPublishAvtivity.class.getName(), next(main).getComponent().getClassName());
 		assertEquals("/sdcard/DCIM/album.jpg", DynamicPager.photoFile.getPath());
+		// a document provider that no media store answers for
+		shadowOf(main).receiveResult(choose(main, R.id.btn_album), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A8")));
+		assertEquals("图片读取失败", toast());
+		assertNull(next(main));
 	}
 }

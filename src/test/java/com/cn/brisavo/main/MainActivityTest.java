@@ -2,6 +2,7 @@ package com.cn.brisavo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.RadioButton;
@@ -14,6 +15,7 @@ import com.cn.brisavo.publish.PublishServerActivity;
 import com.cn.britenia.hq.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -56,6 +58,13 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(null, opened(main, R.id.rb_me));
 		assertEquals(3, main.vp_content.getCurrentItem());
 		assertEquals("我的", title(main, 3));
+		for (int tab : new int[] { R.id.rb_service, R.id.rb_friend, R.id.rb_me, R.id.rb_service }) {
+			opened(main, tab);
+		}
+		for (String action : new String[] { "delectFriend", "me_refersh", "choose_city" }) {
+			assertEquals(action, 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+					.filter(receiver -> receiver.getIntentFilter().hasAction(action)).count());
+		}
 		assertEquals(PublishServerActivity.class.getName(), opened(main, R.id.bt_publish));
 	}
 }

@@ -3,13 +3,16 @@ package com.cn.brisavo.me;
 import static com.cn.brisavo.publish.PublishServerActivityTest.image;
 import static com.cn.brisavo.publish.PublishServerActivityTest.menu;
 import static com.cn.brisavo.publish.PublishServerActivityTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,8 +34,12 @@ import backend.Backend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 public class MePagerTest extends AppTestBase {
@@ -64,7 +71,12 @@ public class MePagerTest extends AppTestBase {
 		post("/mobile/consumer/updateInfo", "userId", App.userId, "nickname", "小红", "sex", "1", "age", "25",
 				"school", "深大");
 		page.findViewById(R.id.personalInfoLayout).performClick();
-		MeDetailAvtivity2 edit = open(MeDetailAvtivity2.class, next(main));
+		Intent editing = next(main);
+		MeDetailAvtivity2 early = Robolectric.buildActivity(MeDetailAvtivity2.class, editing).create().get();
+		early.findViewById(R.id.tv_right).performClick(); // saved before the profile arrives: nothing to save
+		settle();
+		assertFalse(early.isFinishing());
+		MeDetailAvtivity2 edit = open(MeDetailAvtivity2.class, editing);
 		waitFor(() -> text(edit, R.id.nickname).equals("小红"));
 		assertEquals("男 25 深大", text(edit, R.id.sex) + " " + text(edit, R.id.age) + " " + text(edit, R.id.school));
 		((EditText) edit.findViewById(R.id.nickname)).setText("小红2");
@@ -84,6 +96,29 @@ public class MePagerTest extends AppTestBase {
 		waitFor(() -> portrait.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 		JSONObject user = user();
 		assertEquals("0 25 深大", user.getString("sex") + " " + user.getString("age") + " " + user.getString("school"));
+		// a second avatar replaces the first; a document with no file path and a cancelled camera change nothing
+		page.findViewById(R.id.personalInfoLayout).performClick();
+		MeDetailAvtivity2 again = open(MeDetailAvtivity2.class, next(main));
+		waitFor(() -> text(again, R.id.nickname).equals("小红2"));
+		File second = image(new File(Environment.getExternalStorageDirectory(), "avatar2.jpg"), 10);
+		for (String picked : new String[] { "/document/9", second.getPath() }) {
+			again.findViewById(R.id.im_head).performClick();
+			menu(R.id.btn_album).performClick();
+			shadowOf(again).receiveResult(next(again), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media" + picked)));
+		}
+		assertEquals("图片读取失败", toast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		again.findViewById(R.id.im_head).performClick();
+		menu(R.id.btn_camera).performClick();
+		Intent camera = next(again);
+		assertFalse(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().contains(":"));
+		shadowOf(again).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		again.findViewById(R.id.tv_right).performClick();
+		waitFor(again::isFinishing);
+		try (InputStream in = new URL(Backend.start() + user().getString("headImg")).openStream()) {
+			assertArrayEquals(Files.readAllBytes(second.toPath()), in.readAllBytes());
+		}
 
 		page.findViewById(R.id.sincerityLayout).performClick();
 		SetSincerityActivity sincerity = open(SetSincerityActivity.class, next(main));

@@ -13,12 +13,13 @@ import com.cn.brisavo.main.App;
 import com.cn.britenia.hq.R;
 import com.easemob.chat.EMChatManager;
 
+import backend.Backend;
+
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class RegistActivityTest extends AppTestBase {
 
-	/** Opens the screen from login's register button and gets a code for phone. */
+	/** Opens the screen from login's register button and gets a code for phone (it comes by SMS). */
 	private static RegistActivity withCode(String phone) {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.regist).performClick();
@@ -32,7 +33,7 @@ public class RegistActivityTest extends AppTestBase {
 		regist.findViewById(R.id.sendCheckNo).performClick();
 		assertEquals("重新获取", ((TextView) regist.findViewById(R.id.sendCheckNo)).getText().toString());
 		assertEquals(View.VISIBLE, timer.getVisibility());
-		waitFor(() -> ReflectionHelpers.getField(regist, "verCode") != null && timer.getText().toString().endsWith("秒"));
+		waitFor(() -> Backend.verCode(phone) != null && timer.getText().toString().endsWith("秒"));
 		return regist;
 	}
 
@@ -45,9 +46,11 @@ public class RegistActivityTest extends AppTestBase {
 	public void rightCodeRegistersLogsInToChatAndCloses() throws Exception {
 		String phone = newPhone();
 		RegistActivity regist = withCode(phone);
-		String code = ReflectionHelpers.getField(regist, "verCode");
-		submit(regist, code.equals("111111") ? "222222" : "111111");
+		String code = Backend.verCode(phone);
+		submit(regist, "");
 		assertEquals("请填写正确的短信验证码", toast());
+		submit(regist, code.equals("111111") ? "222222" : "111111");
+		waitFor(() -> "验证码错误".equals(toast()));
 		submit(regist, code);
 		waitFor(regist::isFinishing);
 		String userId = post("/mobile/consumer/login", "phoneNum", phone, "password", "pw", "osType", "android")
@@ -63,7 +66,7 @@ public class RegistActivityTest extends AppTestBase {
 		String phone = newPhone();
 		register(phone);
 		RegistActivity regist = withCode(phone);
-		submit(regist, ReflectionHelpers.getField(regist, "verCode"));
+		submit(regist, Backend.verCode(phone));
 		waitFor(() -> "该手机号已注册".equals(toast()));
 		assertFalse(regist.isFinishing());
 	}

@@ -3,6 +3,7 @@ package com.cn.brisavo.publish;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +47,15 @@ import javax.imageio.ImageIO;
 
 public class PublishServerActivityTest extends AppTestBase {
 
-	/** MediaStore: an album pick content://media/PATH has PATH as its DATA; the camera's output file scans. */
+	/**
+	 * MediaStore: an album pick content://media/PATH has PATH as its DATA, one under /document/ has no DATA, as
+	 * a document provider's; the camera's output file scans.
+	 */
 	public static class Media extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(columns);
+			MatrixCursor c = new MatrixCursor(uri.getPath().startsWith("/document/") ? new String[] { "_display_name" }
+					: columns);
 			c.addRow(new Object[] { uri.getPath() });
 			return c;
 		}
@@ -156,9 +161,13 @@ public class PublishServerActivityTest extends AppTestBase {
 		publish.findViewById(R.id.add_album).performClick();
 		menu(R.id.btn_camera).performClick();
 		Intent camera = next(publish);
+		assertFalse(publish.photoFile.getName().contains(":")); // a name that FAT storage takes
 		image(publish.photoFile, 6);
 		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, row1.getChildCount());
+		addFromAlbum(publish, publish.findViewById(R.id.add_album2), new File("/document/5"));
+		assertEquals("图片读取失败", toast());
+		assertEquals(1, row2.getChildCount()); // its add cell alone
 		File skill = image(new File(dir, "skill.jpg"), 12);
 		addFromAlbum(publish, publish.findViewById(R.id.add_album2), skill);
 		row1.getChildAt(0).findViewById(R.id.im).performLongClick();
@@ -168,6 +177,12 @@ public class PublishServerActivityTest extends AppTestBase {
 		assertEquals(2, row1.getChildCount());
 		assertEquals(2, row2.getChildCount()); // which photo is in which row: the uploads below
 
+		publish.findViewById(R.id.addPlace).performClick(); // left before the first fix: no fix reaches its map
+		ActivityController<ChooseServerLocationActivity> left = Robolectric
+				.buildActivity(ChooseServerLocationActivity.class, next(publish)).create();
+		left.destroy();
+		settle();
+		assertNotEquals(16, ((MapView) left.get().findViewById(R.id.mapview)).getMap().getMapStatus().zoom, 0);
 		choosePlace(publish, "深大球场");
 		assertEquals("深大球场", text(publish, R.id.tv_serverPlace));
 		((EditText) publish.findViewById(R.id.et_serviceName)).setText("网球陪练");

@@ -3,6 +3,7 @@ package com.cn.brisavo.service;
 import static com.cn.brisavo.service.ServicePagerTest.started;
 import static com.cn.brisavo.service.ServicePagerTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.cn.britenia.hq.R;
 import backend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ServerBuyActivityTest extends AppTestBase {
 	private String buyer;
@@ -27,6 +29,10 @@ public class ServerBuyActivityTest extends AppTestBase {
 	private ServerBuyActivity buy(String title) throws Exception {
 		String serverId = ServicePagerTest.service(register(newPhone()), title, "广东省 深圳市", "9");
 		buyer = logIn(newPhone());
+		Intent opening = new Intent().putExtra("serverId", serverId);
+		ServerDetailActivity early = Robolectric.buildActivity(ServerDetailActivity.class, opening).create().get();
+		early.findViewById(R.id.optionBtn).performClick(); // before the detail arrives: nothing to buy yet
+		assertNull(next(early));
 		ServerDetailActivity detail = ServerDetailActivityTest.detail(serverId);
 		detail.findViewById(R.id.optionBtn).performClick();
 		return open(ServerBuyActivity.class, started(detail, ServerBuyActivity.class));
@@ -55,7 +61,10 @@ public class ServerBuyActivityTest extends AppTestBase {
 
 	@Test
 	public void confirmRefusesNoCountAndAShortBalanceThenOrders() throws Exception {
-		ServerBuyActivity buy = buy("t9下单");
+		ServerBuyActivity visit = buy("t9下单");
+		visit.findViewById(R.id.reserveTimeLayout).performClick(); // a time picked on an earlier visit
+		open(ChooseDataActivity.class, started(visit, ChooseDataActivity.class)).findViewById(R.id.tv_right).performClick();
+		ServerBuyActivity buy = open(ServerBuyActivity.class, visit.getIntent());
 		EditText count = buy.findViewById(R.id.serverCount);
 		count.setText("");
 		buy.findViewById(R.id.confirmIndent).performClick();
@@ -76,5 +85,7 @@ public class ServerBuyActivityTest extends AppTestBase {
 		ListView bought = open(MyBuyServerActivity.class, new Intent()).findViewById(R.id.listView);
 		waitFor(() -> bought.getCount() == 1);
 		assertEquals("t9下单", text(bought.getAdapter().getView(0, null, bought), R.id.serviceName));
+		assertEquals("", post("/mobile/server/buyersOrderList", "userId", buyer).getJSONArray("data").getJSONObject(0)
+				.getString("serverTime")); // no time picked for this order
 	}
 }

@@ -2,8 +2,9 @@
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.location.StandInPlace;
+import com.baidu.mapapi.search.core.SearchResult;
 
-public class ReverseGeoCodeResult {
+public class ReverseGeoCodeResult extends SearchResult {
 
 	public static class AddressComponent {
 		public String province = StandInPlace.PROVINCE;
