@@ -16,14 +16,18 @@ import com.easemob.chat.EMChatManager;
 import backend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RegistActivityTest extends AppTestBase {
+	private ActivityController<RegistActivity> screen;
 
 	/** Opens the screen from login's register button and gets a code for phone (it comes by SMS). */
-	private static RegistActivity withCode(String phone) {
+	private RegistActivity withCode(String phone) {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.regist).performClick();
-		RegistActivity regist = open(RegistActivity.class, next(login));
+		screen = Robolectric.buildActivity(RegistActivity.class, next(login)).setup();
+		RegistActivity regist = screen.get();
 		TextView timer = (TextView) regist.findViewById(R.id.timerText);
 		regist.findViewById(R.id.sendCheckNo).performClick();
 		assertEquals("请输入手机号", toast());
@@ -59,6 +63,14 @@ public class RegistActivityTest extends AppTestBase {
 		assertEquals(userId, App.sp.getString("userId", ""));
 		assertEquals(phone, App.sp.getString("userName", ""));
 		assertEquals(phone, EMChatManager.getInstance().getCurrentUser());
+		// the closed screen's countdown stops with it
+		screen.destroy();
+		TextView timer = (TextView) regist.findViewById(R.id.timerText);
+		String shown = timer.getText().toString();
+		settle();
+		settle();
+		settle();
+		assertEquals(shown, timer.getText().toString());
 	}
 
 	@Test
@@ -69,5 +81,6 @@ public class RegistActivityTest extends AppTestBase {
 		submit(regist, Backend.verCode(phone));
 		waitFor(() -> "该手机号已注册".equals(toast()));
 		assertFalse(regist.isFinishing());
+		screen.destroy();
 	}
 }
