@@ -43,8 +43,8 @@ public class MePager extends BasePager {
 
 	private UserDetail userDetail;
 
-	@OnClick({ 2131361981, 2131362029, 2131362025, 2131362024, 2131362023,
-			2131362015, 2131362017, 2131362020 })
+	@OnClick({ R.id.tv_right, R.id.sincerityLayout, R.id.authenticationLayout, R.id.myServiceLovedLayout,
+			R.id.myServiceLayout, R.id.personalInfoLayout, R.id.indentIServedLayout, R.id.indentBuyLayout })
 	public void click(View v) {
 		switch (v.getId()) {
 		case R.id.tv_right:

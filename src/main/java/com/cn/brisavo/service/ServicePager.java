@@ -96,11 +96,15 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 	}
 	
 	// Service type entries in the choose_type panel
-	@OnClick({ 2131361976, 2131362072, 2131362075, 2131362078, 2131362081, 2131362084, 2131362087, 2131362090,
-		2131362093, 2131362096, 2131362099, 2131362102, 2131362105, 2131362108, 2131362111, 2131362114, 2131362117,
-		2131362120, 2131362123, 2131362126, 2131362129, 2131362132, 2131362135, 2131362138, 2131362141,
-		2131362144, 2131362147, 2131362150, 2131362153, 2131362156, 2131362159, 2131362162, 2131362165, 2131362168,
-		2131362171, 2131362174, 2131362177, 2131362180, 2131362183, 2131362186, 2131362189, 2131362192, 2131362195 })
+	@OnClick({ R.id.allLayout, R.id.movieLayout, R.id.musicLayout, R.id.talkLayout, R.id.ballLayout,
+		R.id.parkLayout, R.id.driveLayout, R.id.egameLayout, R.id.runLayout, R.id.golfLayout,
+		R.id.tennisLayout, R.id.skiLayout, R.id.horseLayout, R.id.fitnessLayout, R.id.secretaryLayout,
+		R.id.shoppingLayout, R.id.tourGuideLayout, R.id.guideLayout, R.id.lolLayout, R.id.wowLayout,
+		R.id.dahuaxiyou2Layout, R.id.walkLayout, R.id.eatLayout, R.id.cardLayout, R.id.drinkLayout,
+		R.id.tripLayout, R.id.hillLayout, R.id.outingLayout, R.id.swimLayout, R.id.tableTennisLayout,
+		R.id.badmintonLayout, R.id.bikeLayout, R.id.speakLayout, R.id.bowlingLayout, R.id.kartLayout,
+		R.id.modelLayout, R.id.doctorLayout, R.id.readingLayout, R.id.hairdressingLayout, R.id.anhei3Layout,
+		R.id.dota2Layout, R.id.cfLayout, R.id.jianlingLayout })
 	public void click(View v) {
 		
 		// First tap: there is no previous pick yet, so only toggle the tapped entry's check image,
