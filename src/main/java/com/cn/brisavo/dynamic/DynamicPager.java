@@ -243,7 +243,7 @@ public class DynamicPager extends BasePager implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
 			// 跳转到相机拍照，结果在 MainActivity 中处理
-			((MainActivity) context).startActivityForResult(intent, 1);
+			((MainActivity) context).startActivityForResult(intent, MainActivity.CHOOSECAMERA);
 			mpopupSelectWindow.dismiss();
 
 		} else {
@@ -258,7 +258,7 @@ public class DynamicPager extends BasePager implements
 		intent.setType("image/*");
 		intent.putExtra("return-data", true);
 		// 跳转到相册
-		((MainActivity) context).startActivityForResult(intent, 2);
+		((MainActivity) context).startActivityForResult(intent, MainActivity.CHOOSEALBUM);
 		mpopupSelectWindow.dismiss();
 	}
 

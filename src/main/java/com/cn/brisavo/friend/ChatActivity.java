@@ -145,7 +145,7 @@ public class ChatActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							JSONObject object = new JSONObject(responseInfo.result);
-							Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+							Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 							if (object.getString("code").equals("0")) {
 								sendBroadcast(new Intent("delectFriend"));
 								finish();

@@ -139,7 +139,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Toast.makeText(getApplicationContext(), "保存成功", 0)
+						Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT)
 								.show();
 						sendBroadcast(new Intent("me_refersh"));
 						finish();
@@ -254,7 +254,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 			startActivityForResult(intent, 1);
 			mpopupSelectWindow.dismiss();
 		} else {
-			Toast.makeText(MeDetailAvtivity2.this, "请先安装好sd卡", 1).show();
+			Toast.makeText(MeDetailAvtivity2.this, "请先安装好sd卡", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -67,7 +67,7 @@ public class MyAccountActivity extends BaseActivity {
 						if (userDetail.code.equals("0")) {
 							balance.setText(userDetail.data.money + "元");
 						} else {
-							Toast.makeText(getApplicationContext(), userDetail.msg, 0).show();
+							Toast.makeText(getApplicationContext(), userDetail.msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -63,7 +63,7 @@ public class PayInputActivity extends BaseActivity {
 	private void createTrade() {
 		String money = value.getText().toString().trim();
 		if (TextUtils.isEmpty(money)) {
-			Toast.makeText(getApplicationContext(), "请输入充值金额", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入充值金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -74,7 +74,7 @@ public class PayInputActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Order order = Utils.jsonToBean(responseInfo.result, Order.class);
-						Toast.makeText(getApplicationContext(), order.msg, 0).show();
+						Toast.makeText(getApplicationContext(), order.msg, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 

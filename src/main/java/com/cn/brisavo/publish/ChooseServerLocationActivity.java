@@ -85,7 +85,7 @@ public class ChooseServerLocationActivity extends BaseActivity {
 				// any long-press, saving does nothing.
 				if (et!=null) {
 					if(StringUtils.isEmpty(et.getText().toString())){
-						Toast.makeText(getApplicationContext(), "自定义地点名称不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "自定义地点名称不能为空", Toast.LENGTH_SHORT).show();
 					}else{
 						// Only the name is written on save. Coordinates, address and city were
 						// already set at long-press, so leaving with tv_left keeps them.
@@ -123,7 +123,7 @@ public class ChooseServerLocationActivity extends BaseActivity {
 					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 						if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 							// 离线或检索失败: 没有地址
-							Toast.makeText(getApplicationContext(), "未能找到该地点的地址", 0).show();
+							Toast.makeText(getApplicationContext(), "未能找到该地点的地址", Toast.LENGTH_SHORT).show();
 							geoCoder.destroy();
 							return;
 						}

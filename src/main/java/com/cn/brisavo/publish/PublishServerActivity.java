@@ -196,7 +196,7 @@ public class PublishServerActivity extends BaseActivity {
 
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
-                    Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+                    Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -206,7 +206,7 @@ public class PublishServerActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
 
-                Toast.makeText(getApplicationContext(), "发布失败", 0).show();
+                Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -280,7 +280,7 @@ public class PublishServerActivity extends BaseActivity {
             startActivityForResult(intent, 1);
             mpopupSelectWindow.dismiss();
         } else {
-            Toast.makeText(this, "请先安装好sd卡", 1).show();
+            Toast.makeText(this, "请先安装好sd卡", Toast.LENGTH_LONG).show();
         }
     }
 

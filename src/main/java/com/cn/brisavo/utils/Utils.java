@@ -25,7 +25,7 @@ public class Utils {
 	}
 	
 	public static void ShowOnFailureToast(Context context) {
-		Toast.makeText(context, "无网络连接，请检查网络设置", 0).show();
+		Toast.makeText(context, "无网络连接，请检查网络设置", Toast.LENGTH_SHORT).show();
 	}
 	
 	
