@@ -58,14 +58,14 @@ public class DynamicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items cannot be looked up through the adapter; getItem always gives null and getItemId
 		// always gives 0.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -108,7 +108,7 @@ public class DynamicAdapter extends BaseAdapter {
 			loginViewHolder.im_user_image.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 进入用户资料页面
 					if(Utils.isLogin(context, App.userId)){
 						context.startActivity(new Intent(context,MeDetailAvtivity.class).putExtra("userId", dynamicItem.userId));
@@ -151,7 +151,7 @@ public class DynamicAdapter extends BaseAdapter {
 			dynamicViewHolder.im_user_image.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(Utils.isLogin(context, App.userId)){
 						// 进入用户资料页面
 						context.startActivity(new Intent(context,MeDetailAvtivity.class).putExtra("userId", dynamicItem.userId));
@@ -201,7 +201,7 @@ public class DynamicAdapter extends BaseAdapter {
 			serverViewHolder.im_user_image.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(Utils.isLogin(context, App.userId)){
 						// 进入用户资料页面
 						context.startActivity(new Intent(context,MeDetailAvtivity.class).putExtra("userId", dynamicItem.userId));

@@ -81,7 +81,7 @@ public class DynamicListActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String exp) {
+						public void onFailure(HttpException error, String msg) {
 							// A failure shows a toast and ends the refresh; the list is left as it is.
 							Utils.ShowOnFailureToast(getApplicationContext());
 							lv.onPullDownRefreshComplete();

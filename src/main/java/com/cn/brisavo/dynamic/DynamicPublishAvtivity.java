@@ -68,7 +68,7 @@ public class DynamicPublishAvtivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Toast.makeText(getApplicationContext(), "上传成功",
 								Toast.LENGTH_SHORT).show();
 						mDownloadDialog.dismiss();

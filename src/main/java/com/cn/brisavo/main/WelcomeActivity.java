@@ -80,8 +80,8 @@ public class WelcomeActivity extends BaseActivity {
 		viewPager.setAdapter(new adapter());
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == images.size() - 1) {
+			public void onPageSelected(int position) {
+				if (position == images.size() - 1) {
 					startBtn.setVisibility(View.VISIBLE);
 				} else {
 					startBtn.setVisibility(View.GONE);
@@ -89,12 +89,12 @@ public class WelcomeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -122,8 +122,8 @@ public class WelcomeActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

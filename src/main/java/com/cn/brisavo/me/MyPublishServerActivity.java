@@ -69,7 +69,7 @@ public class MyPublishServerActivity extends BaseActivity {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Utils.ShowOnFailureToast(getApplicationContext());
 					}
 

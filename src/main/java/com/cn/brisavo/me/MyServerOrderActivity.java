@@ -68,7 +68,7 @@ public class MyServerOrderActivity extends BaseActivity {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Utils.ShowOnFailureToast(getApplicationContext());
 					}
 

@@ -125,7 +125,7 @@ public class RegistActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Utils.ShowOnFailureToast(getApplicationContext());
 			}
 		});
@@ -238,7 +238,7 @@ public class RegistActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Utils.ShowOnFailureToast(getApplicationContext());
 				}
 			});

@@ -58,13 +58,13 @@ public class SetSincerityActivity extends BaseActivity {
         loadData(HttpRequest.HttpMethod.POST, ContentValue.SETNEEDGIFT, params, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 MePager.sincerity.setText(count + "杯");
                 finish();
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 Utils.ShowOnFailureToast(getApplicationContext());
             }
         });

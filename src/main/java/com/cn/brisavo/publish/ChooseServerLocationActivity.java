@@ -153,7 +153,7 @@ public class ChooseServerLocationActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onGetGeoCodeResult(GeoCodeResult arg0) {
+					public void onGetGeoCodeResult(GeoCodeResult result) {
 					}
 				});
 			}

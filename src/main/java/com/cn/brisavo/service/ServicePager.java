@@ -215,13 +215,13 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 		loadData(HttpRequest.HttpMethod.POST, ContentValue.QUERYSERVERLIST, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String jsonData = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String jsonData = responseInfo.result;
 				processData(jsonData);
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Utils.ShowOnFailureToast(context);
 			}
 			
