@@ -95,7 +95,7 @@ public class FriendPager extends BasePager {
 	}
 
 	protected void parssDate(String result) {
-		friendList = (FriendList) Utils.jsonToBean(result, FriendList.class);
+		friendList = Utils.jsonToBean(result, FriendList.class);
 		if (friendList.code.equals("0")) {
 			App.friendList = friendList;
 			if (adapter == null) {

@@ -164,14 +164,14 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((MyViewPager) container).removeView(pagers.get(position)
+            container.removeView(pagers.get(position)
                     .getRootView());
 
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((MyViewPager) container).addView(pagers.get(position)
+            container.addView(pagers.get(position)
                     .getRootView());
             return pagers.get(position).getRootView();
         }

@@ -130,13 +130,13 @@ public class WelcomeActivity extends BaseActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView im = new ImageView(getApplicationContext());
 			ImageLoader.getInstance().displayImage(images.get(position), im);
-			((ViewPager) container).addView(im);
+			container.addView(im);
 			return im;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((ImageView) object);
 		}
 	}
 

@@ -246,8 +246,7 @@ public class MeDetailAvtivity2 extends BaseActivity {
 			}
 			cameraFile = new File(file_str, Utils.getStringDate("yyyyMMddHHmmss")
 					+ "huaqian.jpg");
-			Intent intent = new Intent(
-					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri uri = Uri.fromFile(cameraFile);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -58,7 +58,6 @@ public class MyBuyServerActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		RequestParams params = new RequestParams();
-		App app = (App) getApplication();
 		params.addBodyParameter("userId", App.userId);
 		loadData(HttpRequest.HttpMethod.POST,
 				ContentValue.BUYERSORDERLIST, params,

@@ -61,7 +61,6 @@ public class MyCollectionServerListActivity extends BaseActivity {
 	
 	public void getData() {
 		RequestParams params = new RequestParams();
-		App application = (App) getApplication();
 		params.addBodyParameter("userId", App.userId);
 		// 加载收藏的服务列表
 		loadData(HttpRequest.HttpMethod.POST,

@@ -61,7 +61,6 @@ public class MyPublishServerActivity extends BaseActivity {
 	
 	public void getData() {
 		RequestParams params = new RequestParams();
-		App application = (App) getApplication();
 		params.addBodyParameter("userId", App.userId);
 		// 加载服务列表
 		loadData(HttpRequest.HttpMethod.POST,

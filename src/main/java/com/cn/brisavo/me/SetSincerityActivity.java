@@ -52,7 +52,6 @@ public class SetSincerityActivity extends BaseActivity {
     private void save() {
         final String count = et_trendText.getText().toString();
         RequestParams params = new RequestParams();
-         App application = (App) getApplication();
         params.addBodyParameter("userId", App.userId);
         params.addBodyParameter("count", count);
         loadData(HttpRequest.HttpMethod.POST, ContentValue.SETNEEDGIFT, params, new RequestCallBack<String>() {

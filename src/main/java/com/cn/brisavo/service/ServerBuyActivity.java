@@ -46,7 +46,7 @@ public class ServerBuyActivity extends BaseActivity {
 	private View reserveTimeLayout;
 	@ViewInject(R.id.confirmIndent)
 	private Button confirmIndent;
-	@ViewInject(com.cn.britenia.hq.R.id.tv_left)
+	@ViewInject(R.id.tv_left)
 	private TextView tv_left;
 	@ViewInject(R.id.serverCount)
 	private EditText serverCount;

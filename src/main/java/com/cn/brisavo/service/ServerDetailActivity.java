@@ -269,7 +269,7 @@ public class ServerDetailActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
 
         @Override
@@ -278,7 +278,7 @@ public class ServerDetailActivity extends BaseActivity {
             im.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader.getInstance().displayImage(ContentValue.URL + serverForId.data.urls.get(position).serverImg, im, App.simpleOptions);
 
-            ((ViewPager) container).addView(im);
+            container.addView(im);
             return im;
         }
     }

@@ -216,8 +216,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String jsonData = responseInfo.result;
-				processData(jsonData);
+				processData(responseInfo.result);
 			}
 
 			@Override
@@ -248,8 +247,8 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 				
 				// Coordinates arrive as strings. A non-numeric value throws NumberFormatException.
 				// The map re-centres on each marker in turn, ending on the last item.
-				float latitude = Float.valueOf(serviceItem.latitude).floatValue();
-				float longitude = Float.valueOf(serviceItem.longitude).floatValue();
+				float latitude = Float.valueOf(serviceItem.latitude);
+				float longitude = Float.valueOf(serviceItem.longitude);
 				
 				LatLng ptCenter = new LatLng(latitude , longitude);
 				OverlayOptions ooA = new MarkerOptions().position(ptCenter).icon(
@@ -331,7 +330,7 @@ public class ServicePager extends BasePager implements View.OnClickListener,Adap
 			// "0" shows the female label and any other value shows male, matching WUMEN and MAN.
 			holder.sex.setText(serviceItem.sex.equals("0")?"女":"男");
 			holder.location.setText(serviceItem.city);
-			holder.personNum.setText(new StringBuilder().append(serviceItem.watchCount).append("人看过").toString());
+			holder.personNum.setText(serviceItem.watchCount + "人看过");
 			holder.nickName.setText(serviceItem.nickName);
 			
 			// Image paths from the server are relative and are appended to the server base.
