@@ -7,9 +7,9 @@ import java.util.List;
 public class Dynamic {
 	public int code;
 	public String msg;
-	public _Date data;
+	public DynamicData data;
 
-	public class _Date {
+	public class DynamicData {
 		public String nextUrl;
 		/**
 		 * dataList starts as an empty list, so it has size 0 until it is assigned.

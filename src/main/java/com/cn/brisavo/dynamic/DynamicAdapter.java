@@ -44,7 +44,7 @@ public class DynamicAdapter extends BaseAdapter {
 	 * Only the list is replaced. Cached row views stay keyed by position and are rebound on the
 	 * next getView, and the caller must notify the list for it to redraw.
 	 */
-	public void setDate(Dynamic dynamic) {
+	public void setData(Dynamic dynamic) {
 		dynamicItems = dynamic.data.dataList;
 	}
 

@@ -57,13 +57,13 @@ public class DynamicListActivity extends BaseActivity implements
 		lv.setPullLoadEnabled(false);
 		lv.setScrollLoadEnabled(true);
 		lv.setOnRefreshListener(this);
-		getDate(true);
+		getData(true);
 	}
 
 	/**
 	 * 获得数据
 	 */
-	public void getDate(final boolean isrefresh) {
+	public void getData(final boolean isrefresh) {
 		// A request is sent only when isrefresh is true. For example, it posts page "1", rows "10"
 		// and userId "5" as UTF-8 body parameters.
 		if (isrefresh) {
@@ -97,7 +97,7 @@ public class DynamicListActivity extends BaseActivity implements
 			dynamicAdapter = new DynamicAdapter(this, dynamic);
 			lv.getRefreshableView().setAdapter(dynamicAdapter);
 		} else {
-			dynamicAdapter.setDate(dynamic);
+			dynamicAdapter.setData(dynamic);
 			dynamicAdapter.notifyDataSetChanged();
 		}
 		// 只加载第一页, 没有下一页
@@ -108,18 +108,18 @@ public class DynamicListActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getDate(true);
+		getData(true);
 		// The label records when the refresh was requested, not when the response arrives.
-		String data = Utils.getStringDate("HH:mm:ss");
-		lv.setLastUpdatedLabel(data);// 设置更新时间
+		String time = Utils.getStringDate("HH:mm:ss");
+		lv.setLastUpdatedLabel(time);// 设置更新时间
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// getDate(false) sends no request, but the update label below is still reset.
-		getDate(false);
-		String data = Utils.getStringDate("HH:mm:ss");
-		lv.setLastUpdatedLabel(data);// 设置更新时间
+		// getData(false) sends no request, but the update label below is still reset.
+		getData(false);
+		String time = Utils.getStringDate("HH:mm:ss");
+		lv.setLastUpdatedLabel(time);// 设置更新时间
 	}
 
 }

@@ -88,13 +88,13 @@ public class DynamicPager extends BasePager implements
 		tv_left.setVisibility(View.GONE);
 		tv_right.setOnClickListener(this);
 
-		getDate(true);
+		getData(true);
 
 		lv.getRefreshableView().setOnItemClickListener(this);
 
 	}
 
-	public void getDate(final boolean isrefresh) {
+	public void getData(final boolean isrefresh) {
 		if (isrefresh) {
 			RequestParams params = new RequestParams("utf-8");
 			params.addBodyParameter("page", PAGE_NOW + "");
@@ -147,7 +147,7 @@ public class DynamicPager extends BasePager implements
 			dynamicAdapter = new DynamicAdapter(context, dynamic);
 			lv.getRefreshableView().setAdapter(dynamicAdapter);
 		} else {
-			dynamicAdapter.setDate(dynamic);
+			dynamicAdapter.setData(dynamic);
 			dynamicAdapter.notifyDataSetChanged();
 		}
 		lv.setHasMoreData(true);
@@ -157,16 +157,16 @@ public class DynamicPager extends BasePager implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getDate(true);
-		String data = Utils.getStringDate("HH:mm:ss");
-		lv.setLastUpdatedLabel(data);
+		getData(true);
+		String time = Utils.getStringDate("HH:mm:ss");
+		lv.setLastUpdatedLabel(time);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getDate(false);
-		String data = Utils.getStringDate("HH:mm:ss");
-		lv.setLastUpdatedLabel(data);
+		getData(false);
+		String time = Utils.getStringDate("HH:mm:ss");
+		lv.setLastUpdatedLabel(time);
 	}
 
 	@Override

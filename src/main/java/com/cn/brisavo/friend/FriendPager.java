@@ -84,7 +84,7 @@ public class FriendPager extends BasePager {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						parssDate(responseInfo.result);
+						processData(responseInfo.result);
 					}
 
 					@Override
@@ -94,7 +94,7 @@ public class FriendPager extends BasePager {
 				});
 	}
 
-	protected void parssDate(String result) {
+	protected void processData(String result) {
 		friendList = Utils.jsonToBean(result, FriendList.class);
 		if (friendList.code.equals("0")) {
 			App.friendList = friendList;

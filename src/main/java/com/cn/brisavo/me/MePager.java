@@ -106,10 +106,10 @@ public class MePager extends BasePager {
 			context.registerReceiver(receiver, new IntentFilter(
 					"me_refersh"));
 		}
-		getDate();
+		getData();
 	}
 
-	protected void getDate() {
+	protected void getData() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", App.userId);
 		loadData(HttpRequest.HttpMethod.POST,
@@ -153,7 +153,7 @@ public class MePager extends BasePager {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			getDate();
+			getData();
 		}
 	}
 }

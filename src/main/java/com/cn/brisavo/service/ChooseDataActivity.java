@@ -49,7 +49,7 @@ public class ChooseDataActivity extends BaseActivity {
             public void onClick(View v) {
                 ServerBuyActivity.reserveTime.setText(dp_date.getYear()+"年"+(dp_date.getMonth()+1)
                         +"月"+dp_date.getDayOfMonth()+"日 "+tp_time.getCurrentHour()+"时"+tp_time.getCurrentMinute()+"分");
-                ServerBuyActivity.data=dp_date.getYear()+"-"+(dp_date.getMonth()+1)
+                ServerBuyActivity.serverTime=dp_date.getYear()+"-"+(dp_date.getMonth()+1)
                         +"-"+dp_date.getDayOfMonth()+" "+tp_time.getCurrentHour()+"-"+tp_time.getCurrentMinute()+"-00";
                 finish();
             }

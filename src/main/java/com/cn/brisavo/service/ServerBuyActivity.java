@@ -54,7 +54,7 @@ public class ServerBuyActivity extends BaseActivity {
 	public static TextView reserveTime;
 	private ServerForId.ServerForIdItem serverForIdItem;
 	private String pice;
-	public static String data;
+	public static String serverTime;
 	@Override
 	protected int setLayout() {
 		return R.layout.activity_buy_server;
@@ -114,7 +114,7 @@ public class ServerBuyActivity extends BaseActivity {
 						params.addBodyParameter("userId", App.userId);
 						params.addBodyParameter("serverId", serverForIdItem.serverId);
 						params.addBodyParameter("serverCount", countText);
-						params.addBodyParameter("serverTime", data);
+						params.addBodyParameter("serverTime", serverTime);
 						//调用网络请求的方法
 						loadData(HttpRequest.HttpMethod.POST,
 								ContentValue.BUYSERVER, params,
@@ -153,7 +153,7 @@ public class ServerBuyActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		data = null;// 预约时间只属于本次购买
+		serverTime = null;// 预约时间只属于本次购买
 		serverForIdItem = (ServerForId.ServerForIdItem) getIntent().getSerializableExtra("serverItem");
 		pice=serverForIdItem.price.substring(0,serverForIdItem.price.length()-4);
 		servicePrice.setText(serverForIdItem.price);
