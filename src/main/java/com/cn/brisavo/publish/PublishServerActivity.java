@@ -267,9 +267,9 @@ public class PublishServerActivity extends BaseActivity {
      */
     private void startCamera() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File jsonDir = new File(file_str);
-            if (!jsonDir.exists()) {
-                jsonDir.mkdirs();
+            File dir = new File(file_str);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             photoFile = new File(file_str, Utils.getStringDate("yyyyMMddHHmmss")
                     + "huaqian.jpg");
