@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -110,9 +109,8 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void showStartAnimation() {
-		Animation localAnimation = AnimationUtils.loadAnimation(this,
-				R.anim.start_page_show);
-		startImage.startAnimation(localAnimation);
+		startImage.startAnimation(AnimationUtils.loadAnimation(this,
+				R.anim.start_page_show));
 	}
 
 	private class adapter extends PagerAdapter {

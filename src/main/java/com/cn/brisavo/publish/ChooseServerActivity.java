@@ -64,8 +64,7 @@ public class ChooseServerActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// 请求数据
-		String url = ContentValue.QUERYALLITEM;
-		loadData(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
+		loadData(HttpRequest.HttpMethod.POST, ContentValue.QUERYALLITEM, null, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
